@@ -12,6 +12,10 @@ import kd.bos.stub.Store;
  */
 public class BusinessDataServiceHelper {
 
+	public static DynamicObject newDynamicObject(String entity) {
+		return new DynamicObject(entity);
+	}
+
 	public static DynamicObject[] load(String entity, String selectProperties, QFilter[] filters) {
 		List<DynamicObject> found = Store.find(entity, filters);
 		return found.toArray(new DynamicObject[found.size()]);
