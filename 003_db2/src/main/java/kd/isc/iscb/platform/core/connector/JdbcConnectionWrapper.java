@@ -1,0 +1,28 @@
+package kd.isc.iscb.platform.core.connector;
+
+import java.sql.Connection;
+
+import kd.isc.iscb.platform.core.connector.jdbc.AbstractConnectionFactory;
+import kd.isc.iscb.util.db.DbUtil;
+
+/**
+ * An open JDBC connection to an external database.
+ */
+public class JdbcConnectionWrapper extends ConnectionWrapper {
+
+	private final Connection connection;
+
+	public JdbcConnectionWrapper(AbstractConnectionFactory factory, Connection connection) {
+		super(factory);
+		this.connection = connection;
+	}
+
+	public Connection getConnection() {
+		return connection;
+	}
+
+	@Override
+	public void close() {
+		DbUtil.close(connection);
+	}
+}

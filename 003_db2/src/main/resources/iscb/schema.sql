@@ -1,0 +1,4 @@
+-- The product's own tables in the platform database: only the tables and columns its SQL uses.
+CREATE TABLE IF NOT EXISTS t_isc_evn_variable (fid BIGINT PRIMARY KEY, fnumber VARCHAR(100), fname VARCHAR(200), fdescription VARCHAR(500), fis_array CHAR(1) DEFAULT '0', fvalue VARCHAR(2000), ftype BIGINT);
+CREATE TABLE IF NOT EXISTS t_isc_type_simple_value_l (fid BIGINT, flocaleid VARCHAR(10), fname VARCHAR(200));
+CREATE TABLE IF NOT EXISTS t_isc_solution_center (fid BIGINT PRIMARY KEY, fisnew CHAR(1) DEFAULT '1');
