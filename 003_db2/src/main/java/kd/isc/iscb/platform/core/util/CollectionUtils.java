@@ -1,0 +1,10 @@
+package kd.isc.iscb.platform.core.util;
+
+import java.util.Collection;
+
+public class CollectionUtils {
+
+	public static boolean isEmpty(Collection<?> c) {
+		return c == null || c.isEmpty();
+	}
+}
