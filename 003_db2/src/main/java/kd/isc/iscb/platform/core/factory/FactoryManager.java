@@ -4,6 +4,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import kd.isc.iscb.platform.core.connector.db2.Db2ConnectionFactory;
+import kd.isc.iscb.platform.core.dc.mq.InternalRabbitServerFactory;
+import kd.isc.iscb.platform.core.dc.mq.RabbitMQServerFactory;
 
 /**
  * The factories of connections and message-queue servers, by the type name that a server config
@@ -15,6 +17,8 @@ public final class FactoryManager {
 
 	static {
 		register("DB2", new Db2ConnectionFactory());
+		register(InternalRabbitServerFactory.TYPE, new InternalRabbitServerFactory());
+		register(RabbitMQServerFactory.TYPE, new RabbitMQServerFactory());
 	}
 
 	private FactoryManager() {
