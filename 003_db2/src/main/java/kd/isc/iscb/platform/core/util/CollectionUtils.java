@@ -7,4 +7,8 @@ public class CollectionUtils {
 	public static boolean isEmpty(Collection<?> c) {
 		return c == null || c.isEmpty();
 	}
+
+	public static boolean isEmpty(Object[] a) {
+		return a == null || a.length == 0;
+	}
 }

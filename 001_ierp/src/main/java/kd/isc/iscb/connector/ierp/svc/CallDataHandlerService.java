@@ -1,0 +1,28 @@
+package kd.isc.iscb.connector.ierp.svc;
+
+import java.util.List;
+import java.util.Map;
+
+import kd.isc.iscb.util.connector.server.CommandExecutor;
+import kd.isc.iscb.util.connector.server.ConnectorContext;
+import kd.isc.iscb.util.connector.server.TargetDataHandler;
+import kd.isc.iscb.util.dt.D;
+
+/**
+ * Writes the param "data" with the TargetDataHandler class named by the param "handler" (with the
+ * params "judgeFields" and "proxyUser").
+ */
+public class CallDataHandlerService implements CommandExecutor {
+
+	@SuppressWarnings("unchecked")
+	public Object execute(ConnectorContext ctx, Map<String, Object> params) {
+		String name = D.s(params.get("handler"));
+		TargetDataHandler handler;
+		try {
+			handler = (TargetDataHandler) Class.forName(name).newInstance();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalArgumentException("Data handler " + name + " cannot be created: " + e, e);
+		}
+		return handler.exec(ctx, (Map<String, Object>) params.get("data"), (Map<String, List<String>>) params.get("judgeFields"), D.s(params.get("proxyUser")));
+	}
+}

@@ -1,0 +1,5 @@
+// Stand-in (stubs/isc): connector command GetServiceInfoService, whose engine was not shipped.
+package kd.isc.iscb.connector.ierp.svc;
+
+public class GetServiceInfoService extends StandInCommand {
+}

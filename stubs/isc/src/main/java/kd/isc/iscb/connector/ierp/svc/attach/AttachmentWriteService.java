@@ -1,0 +1,7 @@
+// Stand-in (stubs/isc): connector command AttachmentWriteService, whose engine was not shipped.
+package kd.isc.iscb.connector.ierp.svc.attach;
+
+import kd.isc.iscb.connector.ierp.svc.StandInCommand;
+
+public class AttachmentWriteService extends StandInCommand {
+}

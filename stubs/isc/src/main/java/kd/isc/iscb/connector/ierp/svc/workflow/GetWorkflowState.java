@@ -1,0 +1,7 @@
+// Stand-in (stubs/isc): connector command GetWorkflowState, whose engine was not shipped.
+package kd.isc.iscb.connector.ierp.svc.workflow;
+
+import kd.isc.iscb.connector.ierp.svc.StandInCommand;
+
+public class GetWorkflowState extends StandInCommand {
+}
