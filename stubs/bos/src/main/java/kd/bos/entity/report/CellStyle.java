@@ -1,0 +1,42 @@
+package kd.bos.entity.report;
+
+/**
+ * Host stand-in: the style of one cell of a grid (row index and field).
+ */
+public class CellStyle {
+
+	private int row;
+
+	private String fieldKey;
+
+	private String foreColor;
+
+	public int getRow() {
+		return row;
+	}
+
+	public void setRow(int row) {
+		this.row = row;
+	}
+
+	public String getFieldKey() {
+		return fieldKey;
+	}
+
+	public void setFieldKey(String fieldKey) {
+		this.fieldKey = fieldKey;
+	}
+
+	public String getForeColor() {
+		return foreColor;
+	}
+
+	public void setForeColor(String foreColor) {
+		this.foreColor = foreColor;
+	}
+
+	@Override
+	public String toString() {
+		return row + "." + fieldKey + (foreColor == null ? "" : "=" + foreColor);
+	}
+}

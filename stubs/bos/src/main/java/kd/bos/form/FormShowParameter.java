@@ -1,0 +1,83 @@
+package kd.bos.form;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import kd.bos.bill.OperationStatus;
+
+/**
+ * Host stand-in: what a form is shown with: its id, caption, custom parameters, status, open
+ * style and close callback.
+ */
+public class FormShowParameter {
+
+	private String formId;
+
+	private String caption;
+
+	private final Map<String, Object> customParams = new LinkedHashMap<String, Object>();
+
+	private final OpenStyle openStyle = new OpenStyle();
+
+	private OperationStatus status = OperationStatus.ADDNEW;
+
+	private CloseCallBack closeCallBack;
+
+	public String getFormId() {
+		return formId;
+	}
+
+	public void setFormId(String formId) {
+		this.formId = formId;
+	}
+
+	public String getCaption() {
+		return caption;
+	}
+
+	public void setCaption(String caption) {
+		this.caption = caption;
+	}
+
+	public Map<String, Object> getCustomParams() {
+		return customParams;
+	}
+
+	public Object getCustomParam(String key) {
+		return customParams.get(key);
+	}
+
+	public void setCustomParam(String key, Object value) {
+		customParams.put(key, value);
+	}
+
+	public void setCustomParams(Map<String, Object> params) {
+		customParams.putAll(params);
+	}
+
+	public OpenStyle getOpenStyle() {
+		return openStyle;
+	}
+
+	public OperationStatus getStatus() {
+		return status;
+	}
+
+	public void setStatus(OperationStatus status) {
+		this.status = status;
+	}
+
+	public CloseCallBack getCloseCallBack() {
+		return closeCallBack;
+	}
+
+	public void setCloseCallBack(CloseCallBack closeCallBack) {
+		this.closeCallBack = closeCallBack;
+	}
+
+	@Override
+	public String toString() {
+		return "{formId=" + formId + ", caption=" + caption + ", showType=" + openStyle.getShowType() + ", status=" + status
+				+ ", params=" + customParams + (closeCallBack == null ? "" : ", callBack=" + closeCallBack.getActionId()) + "}";
+	}
+}

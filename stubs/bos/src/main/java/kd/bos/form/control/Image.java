@@ -1,0 +1,11 @@
+package kd.bos.form.control;
+
+/**
+ * Host stand-in: an image, shown from its URL.
+ */
+public class Image extends Control {
+
+	public void setUrl(String text) {
+		put("url", text);
+	}
+}

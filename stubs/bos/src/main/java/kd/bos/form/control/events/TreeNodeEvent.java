@@ -1,0 +1,29 @@
+package kd.bos.form.control.events;
+
+import java.util.EventObject;
+
+/**
+ * Host stand-in: a click on a node of a tree view.
+ */
+public class TreeNodeEvent extends EventObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private final Object parentNodeId;
+
+	private final Object nodeId;
+
+	public TreeNodeEvent(Object source, Object parentNodeId, Object nodeId) {
+		super(source);
+		this.parentNodeId = parentNodeId;
+		this.nodeId = nodeId;
+	}
+
+	public Object getParentNodeId() {
+		return parentNodeId;
+	}
+
+	public Object getNodeId() {
+		return nodeId;
+	}
+}

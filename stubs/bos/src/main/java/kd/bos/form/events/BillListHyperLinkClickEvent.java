@@ -1,0 +1,22 @@
+package kd.bos.form.events;
+
+import kd.bos.entity.datamodel.ListSelectedRow;
+
+/**
+ * Host stand-in: a hyperlink click on a row of a bill list.
+ */
+public class BillListHyperLinkClickEvent extends HyperLinkClickEvent {
+
+	private static final long serialVersionUID = 1L;
+
+	private final ListSelectedRow currentRow;
+
+	public BillListHyperLinkClickEvent(Object source, String fieldName, int rowIndex, ListSelectedRow currentRow) {
+		super(source, fieldName, rowIndex);
+		this.currentRow = currentRow;
+	}
+
+	public ListSelectedRow getCurrentRow() {
+		return currentRow;
+	}
+}

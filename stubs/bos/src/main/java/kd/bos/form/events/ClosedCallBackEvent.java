@@ -1,0 +1,29 @@
+package kd.bos.form.events;
+
+import java.util.EventObject;
+
+/**
+ * Host stand-in: sent to the parent's plug-in when a form it showed has closed.
+ */
+public class ClosedCallBackEvent extends EventObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private final String actionId;
+
+	private final Object returnData;
+
+	public ClosedCallBackEvent(Object source, String actionId, Object returnData) {
+		super(source);
+		this.actionId = actionId;
+		this.returnData = returnData;
+	}
+
+	public String getActionId() {
+		return actionId;
+	}
+
+	public Object getReturnData() {
+		return returnData;
+	}
+}
