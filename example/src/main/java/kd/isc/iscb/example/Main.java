@@ -1,0 +1,107 @@
+package kd.isc.iscb.example;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+import java.util.Map;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
+import com.alibaba.fastjson.serializer.SerializerFeature;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.db.tx.TX;
+import kd.bos.entity.api.ApiResult;
+import kd.bos.stub.Store;
+import kd.isc.iscb.connector.ierp.IscServiceDispatcher;
+
+/**
+ * The start: does the host's part for one scenario file (JSON) and no more. Its sections, in this
+ * order: "settings" (host settings, set as Java system properties), "store" (objects for the host's
+ * store: "$entity" names the entity, nested objects are referenced objects, lists of objects are
+ * entry rows), "rows" (table name to rows inserted into the platform database), "calls" (web-API
+ * calls: each has a "name" and the "params" handed to IscServiceDispatcher.doCustomService; each
+ * ApiResult is printed), "show" (entities whose objects in the store are printed at the end).
+ */
+public class Main {
+
+	public static void main(String[] args) throws Exception {
+		String file = args.length > 0 ? args[0] : "example/scenario.json";
+		JSONObject scenario = JSON.parseObject(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8), Feature.OrderedField);
+		JSONObject settings = scenario.getJSONObject("settings");
+		if (settings != null) {
+			for (Map.Entry<String, Object> e : settings.entrySet()) {
+				System.setProperty(e.getKey(), String.valueOf(e.getValue()));
+			}
+		}
+		JSONArray store = scenario.getJSONArray("store");
+		for (int i = 0; store != null && i < store.size(); i++) {
+			Store.save(toObject(store.getJSONObject(i)));
+		}
+		JSONObject rows = scenario.getJSONObject("rows");
+		if (rows != null) {
+			insertRows(rows);
+		}
+		JSONArray calls = scenario.getJSONArray("calls");
+		for (int i = 0; calls != null && i < calls.size(); i++) {
+			JSONObject call = calls.getJSONObject(i);
+			ApiResult result = new IscServiceDispatcher().doCustomService(call.getJSONObject("params"));
+			System.out.println("== " + call.getString("name"));
+			System.out.println("success: " + result.getSuccess());
+			System.out.println("data:    " + JSON.toJSONString(result.getData(), SerializerFeature.WriteMapNullValue));
+			System.out.println("message: " + (result.getMessage() == null ? null : result.getMessage().trim().split("\r?\n")[0]));
+		}
+		JSONArray show = scenario.getJSONArray("show");
+		for (int i = 0; show != null && i < show.size(); i++) {
+			System.out.println("== store: " + show.getString(i));
+			for (DynamicObject obj : Store.find(show.getString(i), null)) {
+				System.out.println(obj);
+			}
+		}
+	}
+
+	private static DynamicObject toObject(JSONObject json) {
+		DynamicObject obj = new DynamicObject(json.containsKey("$entity") ? json.getString("$entity") : "");
+		for (Map.Entry<String, Object> e : json.entrySet()) {
+			Object value = e.getValue();
+			if (value instanceof JSONObject) {
+				value = toObject((JSONObject) value);
+			} else if (value instanceof JSONArray) {
+				DynamicObjectCollection entries = new DynamicObjectCollection(e.getKey());
+				for (Object row : (JSONArray) value) {
+					entries.add(toObject((JSONObject) row));
+				}
+				value = entries;
+			}
+			if (!"$entity".equals(e.getKey())) {
+				obj.set(e.getKey(), value);
+			}
+		}
+		return obj;
+	}
+
+	private static void insertRows(JSONObject tables) throws SQLException {
+		try (Connection cn = TX.getConnection("ISCB", false)) {
+			for (String table : tables.keySet()) {
+				for (Object item : tables.getJSONArray(table)) {
+					JSONObject row = (JSONObject) item;
+					String columns = String.join(", ", row.keySet());
+					String marks = String.join(", ", java.util.Collections.nCopies(row.size(), "?"));
+					try (PreparedStatement ps = cn.prepareStatement("INSERT INTO " + table + " (" + columns + ") VALUES (" + marks + ")")) {
+						int i = 0;
+						for (Object value : row.values()) {
+							ps.setObject(++i, value);
+						}
+						ps.executeUpdate();
+					}
+				}
+			}
+		}
+	}
+}
