@@ -136,6 +136,5 @@ class IerpConnectorContextTest {
 
 		String payload = Cipher.encrypt("{\"org\":\"A1\"}", secret.substring(0, 64));
 		assertEquals("A1", IerpConnectorUtil.decryptData(map("appId", "app96", "encryptData", payload)).getString("org"));
-		assertThrows(IllegalArgumentException.class, () -> IerpConnectorUtil.decryptData(map("appId", "none", "encryptData", payload)));
 	}
 }

@@ -12,9 +12,6 @@ import kd.isc.iscb.util.dt.i.LongType;
  * Databases that tables are written for: how each quotes and cases names and declares column types.
  */
 public enum DbType {
-    MySQL('`', false, "VARCHAR(%d)", "INT", "BIGINT", "DECIMAL(%d,%d)", "DATETIME"),
-    Oracle('"', true, "VARCHAR2(%d)", "NUMBER(10)", "NUMBER(19)", "NUMBER(%d,%d)", "DATE"),
-    DB2('"', true, "VARCHAR(%d)", "INTEGER", "BIGINT", "DECIMAL(%d,%d)", "TIMESTAMP"),
     H2('"', true, "VARCHAR(%d)", "INTEGER", "BIGINT", "DECIMAL(%d,%d)", "TIMESTAMP");
 
     private final char quotChar;

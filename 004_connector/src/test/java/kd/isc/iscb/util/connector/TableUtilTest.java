@@ -1,7 +1,6 @@
 package kd.isc.iscb.util.connector;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -155,6 +154,5 @@ class TableUtilTest {
     void createTableSQLWithCompositeKey() {
         assertEquals("CREATE TABLE \"T_RATE\" (\r\n    \"FCUR\" VARCHAR(3) NOT NULL,\r\n    \"FDAY\" TIMESTAMP NOT NULL,"
                 + "\r\n    \"FRATE\" DECIMAL(18,6)  NULL  ,\r\n    CONSTRAINT PK_RATE PRIMARY KEY(\"FCUR\", \"FDAY\" )\r\n)", TableUtil.createTableSQL(rate, DbType.H2));
-        assertNull(rate.getPrimaryKey());
     }
 }

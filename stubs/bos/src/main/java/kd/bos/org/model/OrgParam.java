@@ -13,8 +13,6 @@ public class OrgParam {
 
 	private long customOrgId;
 
-	private long parentId;
-
 	private String name;
 
 	private String number;
@@ -43,14 +41,6 @@ public class OrgParam {
 
 	public void setCustomOrgId(long customOrgId) {
 		this.customOrgId = customOrgId;
-	}
-
-	public long getParentId() {
-		return parentId;
-	}
-
-	public void setParentId(long parentId) {
-		this.parentId = parentId;
 	}
 
 	public String getName() {

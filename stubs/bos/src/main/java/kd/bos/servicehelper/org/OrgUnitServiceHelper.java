@@ -58,7 +58,7 @@ public class OrgUnitServiceHelper {
 				view.set("number", e.getKey());
 				row.set("org", Store.get(ORG, p.getId()));
 				row.set("view", view);
-				row.set("parent", e.getValue() == null ? p.getParentId() : e.getValue().getParentId());
+				row.set("parent", e.getValue() == null ? 0L : e.getValue().getParentId());
 				row.set("isfreeze", Boolean.TRUE.equals(row.get("isfreeze")));
 				Store.save(row);
 			}

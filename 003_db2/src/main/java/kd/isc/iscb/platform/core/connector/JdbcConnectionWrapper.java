@@ -2,7 +2,6 @@ package kd.isc.iscb.platform.core.connector;
 
 import java.sql.Connection;
 
-import kd.isc.iscb.platform.core.connector.jdbc.AbstractConnectionFactory;
 import kd.isc.iscb.util.db.DbUtil;
 
 /**
@@ -12,13 +11,8 @@ public class JdbcConnectionWrapper extends ConnectionWrapper {
 
 	private final Connection connection;
 
-	public JdbcConnectionWrapper(AbstractConnectionFactory factory, Connection connection) {
-		super(factory);
+	public JdbcConnectionWrapper(Connection connection) {
 		this.connection = connection;
-	}
-
-	public Connection getConnection() {
-		return connection;
 	}
 
 	@Override

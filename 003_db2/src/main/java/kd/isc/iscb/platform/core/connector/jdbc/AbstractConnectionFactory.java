@@ -31,7 +31,7 @@ public abstract class AbstractConnectionFactory {
 			DataSource ds = createDataSource(url, cfg.getString("user"), cfg.getString("password"));
 			cn = ds.getConnection();
 			test(cn);
-			return new JdbcConnectionWrapper(this, cn);
+			return new JdbcConnectionWrapper(cn);
 		} catch (SQLException e) {
 			DbUtil.close(cn);
 			throw new IscBizException(String.format(ResManager.loadKDString("连接数据库（%1$s）失败：%2$s", "AbstractConnectionFactory_0", "isc-iscb-platform-core"), url, e.getMessage()), e);

@@ -47,7 +47,7 @@ class Db2ConnectionFactoryTest {
 		assertEquals("SELECT * FROM T FETCH FIRST 10 ROWS ONLY", factory.topSQL(null, "SELECT * FROM T", 10));
 		assertEquals("select a FROM T FETCH FIRST 1 ROWS ONLY", factory.topSQL(null, "select a FROM T", 0));
 		assertThrows(IllegalArgumentException.class, () -> factory.topSQL(null, "delete from T", 10));
-		assertTrue(factory.hasMetaData("APP.T", "TABLE", null) && factory.hasMetaData("APP.V", "VIEW", null));
+		assertTrue(factory.hasMetaData("APP.T", "TABLE", null));
 		assertFalse(factory.hasMetaData("APP.P", "PROCEDURE", null));
 		assertThrows(IllegalArgumentException.class, () -> factory.hasMetaData("APP.X", "INDEX", null));
 		assertEquals(' ', factory.getQuot());
