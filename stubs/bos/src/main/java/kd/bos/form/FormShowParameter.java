@@ -7,7 +7,7 @@ import kd.bos.bill.OperationStatus;
 
 /**
  * Host stand-in: what a form is shown with: its id, caption, custom parameters, status, open
- * style and close callback.
+ * style, close callback and the app it belongs to.
  */
 public class FormShowParameter {
 
@@ -22,6 +22,8 @@ public class FormShowParameter {
 	private OperationStatus status = OperationStatus.ADDNEW;
 
 	private CloseCallBack closeCallBack;
+
+	private String appId;
 
 	public String getFormId() {
 		return formId;
@@ -75,9 +77,17 @@ public class FormShowParameter {
 		this.closeCallBack = closeCallBack;
 	}
 
+	public String getAppId() {
+		return appId;
+	}
+
+	public void setAppId(String appId) {
+		this.appId = appId;
+	}
+
 	@Override
 	public String toString() {
 		return "{formId=" + formId + ", caption=" + caption + ", showType=" + openStyle.getShowType() + ", status=" + status
-				+ ", params=" + customParams + (closeCallBack == null ? "" : ", callBack=" + closeCallBack.getActionId()) + "}";
+				+ ", params=" + customParams + (appId == null ? "" : ", appId=" + appId) + (closeCallBack == null ? "" : ", callBack=" + closeCallBack.getActionId()) + "}";
 	}
 }
