@@ -1,0 +1,49 @@
+package kd.isc.iscb.formplugin;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+import kd.bos.bill.OperationStatus;
+import kd.bos.stub.HostView;
+
+/** J13: the aggregation-function selector, through the form host. */
+public class AggrFnSelectorFormPluginTest {
+
+    @Test
+    public void listsFunctionsShowsTipsAndReturnsTheExpression() {
+        Map<String, Object> params = new HashMap<>();
+        params.put("aggr_fn", "old");
+        HostView view = HostView.open("isc_aggr_fn_selector", params, OperationStatus.ADDNEW);
+        List<?> rows = (List<?>) view.getData().get("entryentity");
+        assertEquals(21, rows.size());
+        assertEquals("to_eas_id(BOSTYPE)", ((Map<?, ?>) rows.get(0)).get("aggr_fn"));
+        assertEquals("null_if(field=value)", ((Map<?, ?>) rows.get(20)).get("aggr_fn"));
+        assertTrue(text(view, "markdownap").startsWith("**to_eas_id(BOSTYPE)**"));
+
+        view.clickRow("entryentity", 1, 2);
+        assertEquals("avgsum", text(view, "codeeditap"));
+        assertTrue(text(view, "markdownap").startsWith("**sum**"));
+
+        view.doubleClickRow("entryentity", 3);
+        assertEquals("count", view.getFormShowParameter().getCustomParam("aggr_fn"));
+        assertTrue(view.getReturnedData().isEmpty());
+
+        view.click("btnok");
+        assertTrue(view.isClosed());
+        assertEquals("avgsum", ((Map<?, ?>) view.getReturnedData().get(0)).get("aggr_fn"));
+
+        HostView closedOnly = HostView.open("isc_aggr_fn_selector", params, OperationStatus.ADDNEW);
+        closedOnly.close();
+        assertEquals(params, closedOnly.getReturnedData().get(0));
+    }
+
+    private static String text(HostView view, String key) {
+        return (String) view.getControlMetadata(key).get("text");
+    }
+}

@@ -1,0 +1,22 @@
+package kd.isc.iscb.formplugin;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import kd.bos.bill.OperationStatus;
+import kd.bos.stub.HostView;
+
+/** J27: the fixed-value variable form opens and closes with the default behaviour only. */
+public class FixedValueVarFormPluginTest {
+
+    @Test
+    public void opensWithTheDefaultBehaviour() {
+        HostView view = HostView.open("isc_fixed_value_var", null, OperationStatus.ADDNEW);
+        assertTrue(view.record().isEmpty());
+        view.close();
+        assertTrue(view.isClosed());
+        assertEquals(0, view.getReturnedData().size());
+    }
+}

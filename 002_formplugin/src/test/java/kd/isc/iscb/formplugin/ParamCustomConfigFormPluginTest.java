@@ -1,0 +1,70 @@
+package kd.isc.iscb.formplugin;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.CloseCallBack;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.stub.HostView;
+import kd.isc.iscb.util.misc.Json;
+
+/** J26: the custom-parameter dialog. */
+public class ParamCustomConfigFormPluginTest {
+
+    @Test
+    public void editsTheConfigurationAndReturnsItToTheParentAsJson() {
+        List<Object> returned = new ArrayList<>();
+        FormShowParameter param = new FormShowParameter();
+        param.setFormId("isc_param_custom_config");
+        param.setCustomParam("configuration", "{\"host\":\"mq1\",\"port\":5672}");
+        param.setCustomParam("edit", true);
+        param.setCustomParam("help", "host: the server");
+        param.setCloseCallBack(new CloseCallBack(new AbstractFormPlugin() {
+            @Override
+            public void closedCallBack(ClosedCallBackEvent evt) {
+                returned.add(evt.getActionId());
+                returned.add(Json.toObject((String) evt.getReturnData()));
+            }
+        }, "getCustomParam"));
+        HostView view = HostView.open(param, null);
+        assertEquals(2, ((List<?>) view.getData().get("entryentity")).size());
+        assertEquals(false, view.getEnabled().get("key[0]"));
+        assertEquals(false, view.getEnabled().get("key[1]"));
+        assertEquals(true, view.getVisible().get("advcontoolbarap"));
+        assertEquals(true, view.getVisible().get("help"));
+
+        view.click("help");
+        FormShowParameter help = view.getShownForms().get(0);
+        assertEquals("isc_text_content_dialog", help.getFormId());
+        assertEquals("host: the server", help.getCustomParam("content"));
+
+        for (DynamicObject row : view.getModel().getEntryEntity("entryentity")) {
+            if ("host".equals(row.getString("key"))) {
+                row.set("value", "mq2");
+            }
+        }
+        view.operate("return");
+        assertTrue(view.isClosed());
+        Map<String, Object> expected = new HashMap<>();
+        expected.put("host", "mq2");
+        expected.put("port", "5672");
+        assertEquals("getCustomParam", returned.get(0));
+        assertEquals(expected, returned.get(1));
+
+        HostView plain = HostView.open("isc_param_custom_config", null, OperationStatus.ADDNEW);
+        assertFalse(plain.getVisible().get("advcontoolbarap"));
+        assertFalse(plain.getVisible().get("help"));
+    }
+}
