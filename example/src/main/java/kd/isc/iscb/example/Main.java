@@ -27,7 +27,8 @@ import kd.isc.iscb.connector.ierp.IscServiceDispatcher;
  * store: "$entity" names the entity, nested objects are referenced objects, lists of objects are
  * entry rows), "rows" (table name to rows inserted into the platform database), "calls" (web-API
  * calls: each has a "name" and the "params" handed to IscServiceDispatcher.doCustomService; each
- * ApiResult is printed), "show" (entities whose objects in the store are printed at the end).
+ * ApiResult is printed), "forms" (forms opened in the form host with the user's actions, see
+ * {@link FormScenario}), "show" (entities whose objects in the store are printed at the end).
  */
 public class Main {
 
@@ -57,6 +58,7 @@ public class Main {
 			System.out.println("data:    " + JSON.toJSONString(result.getData(), SerializerFeature.WriteMapNullValue));
 			System.out.println("message: " + (result.getMessage() == null ? null : result.getMessage().trim().split("\r?\n")[0]));
 		}
+		FormScenario.run(scenario.getJSONArray("forms"));
 		JSONArray show = scenario.getJSONArray("show");
 		for (int i = 0; show != null && i < show.size(); i++) {
 			System.out.println("== store: " + show.getString(i));
