@@ -1,5 +1,6 @@
 package kd.isc.iscb.formplugin.util;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -16,6 +17,8 @@ import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
+import kd.isc.iscb.platform.core.job.AbstractJob;
+import kd.isc.iscb.platform.core.job.JobEngine;
 import kd.isc.iscb.util.misc.StringUtil;
 
 /**
@@ -27,6 +30,20 @@ public class FormOpener {
     public static final String APP_ID = "iscb";
 
     public static final String DIFF_FORM = "isc_diff_comp";
+
+    public static final String JOB_FORM = "isc_job_progress";
+
+    /** Starts the job in the job engine and shows its progress form. */
+    public static void startJob(AbstractFormPlugin plugin, AbstractJob job, String callbackId) {
+        reopenJob(plugin, JobEngine.start(job).getId(), job.getTitle(), callbackId);
+    }
+
+    /** Shows the progress form (custom parameter "job_id") of a job of the job engine. */
+    public static void reopenJob(AbstractFormPlugin plugin, long jobId, String title, String callbackId) {
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("job_id", jobId);
+        showForm(plugin, JOB_FORM, title, params, callbackId);
+    }
 
     /** Shows a form as a modal dialog. */
     public static void showForm(AbstractFormPlugin plugin, String formId, String caption, Map<String, Object> params, String callbackId) {

@@ -8,8 +8,8 @@ import kd.bos.stub.Settings;
 
 /**
  * Host stand-in: the accounts of this environment, from the setting {@code bos.accounts}
- * ({@code account@tenant}, comma separated; default the account and tenant of {@code bos.account}
- * and {@code bos.tenant}).
+ * ({@code account@tenant} or {@code account:name@tenant}, comma separated; default the account and
+ * tenant of {@code bos.account} and {@code bos.tenant}).
  */
 public class AccountUtils {
 
@@ -18,7 +18,8 @@ public class AccountUtils {
 		List<Account> accounts = new ArrayList<Account>();
 		for (String item : Settings.get("bos.accounts", defaults).split(",")) {
 			String[] parts = item.trim().split("@", 2);
-			accounts.add(new Account(parts[0], parts.length > 1 ? parts[1] : Settings.get("bos.tenant", "tenant")));
+			String[] name = parts[0].split(":", 2);
+			accounts.add(new Account(name[0], parts.length > 1 ? parts[1] : Settings.get("bos.tenant", "tenant"), name[name.length - 1]));
 		}
 		return accounts;
 	}

@@ -9,9 +9,20 @@ public class Account {
 
 	private final String tenantId;
 
+	private final String accountName;
+
 	public Account(String accountId, String tenantId) {
+		this(accountId, tenantId, accountId);
+	}
+
+	public Account(String accountId, String tenantId, String accountName) {
 		this.accountId = accountId;
 		this.tenantId = tenantId;
+		this.accountName = accountName;
+	}
+
+	public String getAccountName() {
+		return accountName;
 	}
 
 	public String getAccountId() {
