@@ -291,7 +291,8 @@ public class HostView implements IListView {
 
 	/**
 	 * Runs an operation on the selected rows: beforeDoOperation; unless cancelled, the operation's own
-	 * work (save stores the form's data, refresh reloads it) and afterDoOperation with the selected
+	 * work (save stores the form's data, refresh reloads it, enable and disable set the stored
+	 * record's enable to "1" or "0") and afterDoOperation with the selected
 	 * ids (none selected: the form's own id) as success ids.
 	 */
 	public void operate(String operateKey, Object... selectedIds) {
@@ -314,6 +315,12 @@ public class HostView implements IListView {
 			successIds = new ArrayList<Object>(Collections.singletonList(Store.save(model.getDataEntity())));
 		} else if (successIds.isEmpty() && pk != null) {
 			successIds.add(pk);
+		}
+		DynamicObject stored = pk == null ? null : Store.get(parameter.getFormId(), pk);
+		if (stored != null && ("enable".equals(operateKey) || "disable".equals(operateKey))) {
+			stored.set("enable", "enable".equals(operateKey) ? "1" : "0");
+			Store.save(stored);
+			model.getDataEntity().set("enable", stored.get("enable"));
 		}
 		if ("refresh".equals(operateKey) && pk != null && Store.get(parameter.getFormId(), pk) != null) {
 			model.setDataEntity(Store.get(parameter.getFormId(), pk));

@@ -1,0 +1,141 @@
+package kd.isc.iscb.formplugin;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Arrays;
+import java.util.Map;
+import java.util.TreeSet;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.FormShowParameter;
+import kd.bos.list.ListShowParameter;
+import kd.bos.mq.support.QueueManager;
+import kd.bos.stub.HostView;
+import kd.bos.stub.Store;
+import kd.isc.iscb.platform.core.dc.mq.MessageQueueInitiator;
+import kd.isc.iscb.util.misc.Json;
+
+/** J21, J22, J23: the message publisher form and list, and the message subscriber form. */
+public class MessageQueueFormPluginsTest {
+
+    private DynamicObject rabbit;
+    private DynamicObject internal;
+
+    @BeforeEach
+    public void seed() {
+        Store.clear();
+        rabbit = obj("isc_mq_server", 1L, "type", "RabbitMQ");
+        internal = obj("isc_mq_server", 2L, "type", "InternalRabbit");
+    }
+
+    @Test
+    public void publisherFormConfiguresCustomParametersAndChecksTheSave() {
+        HostView view = HostView.open("isc_mq_publisher", null, OperationStatus.ADDNEW);
+        assertEquals(false, view.getEnabled().get("custom_config"));
+
+        view.setValue("group", rabbit);
+        assertEquals(true, view.getEnabled().get("custom_config"));
+        view.setValue("custom_config", "{\"exchange\":\"orders\",\"other\":1}");
+        view.click("custom_config");
+        FormShowParameter dialog = view.getShownForms().get(0);
+        assertEquals("isc_param_custom_config", dialog.getFormId());
+        Map<?, ?> config = (Map<?, ?>) Json.toObject((String) dialog.getCustomParam("configuration"));
+        assertEquals(new TreeSet<>(Arrays.asList("virtual_host", "exchange", "durable", "prefetch_count")), new TreeSet<>(config.keySet()));
+        assertEquals("orders", config.get("exchange"));
+        assertNull(config.get("virtual_host"));
+        view.active().operate("return");
+        assertEquals("orders", ((Map<?, ?>) Json.toObject((String) view.getModel().getValue("custom_config"))).get("exchange"));
+
+        view.setValue("group", internal);
+        assertEquals(false, view.getEnabled().get("custom_config"));
+        assertNull(view.getModel().getValue("custom_config"));
+
+        view.setValue("number", "orders");
+        view.operate("save");
+        view.setValue("number", "isc.orders");
+        view.operate("save");
+        assertTrue(Store.find("isc_mq_publisher", null).isEmpty());
+        QueueManager.register("isc", "orders");
+        view.operate("save");
+        assertEquals(3, view.getNotifications().size());
+        assertTrue(view.getNotifications().get(0).contains("region.queue"));
+        assertTrue(view.getNotifications().get(1).startsWith("tip: isc.orders 消息队列不存在"));
+        assertEquals("tip: 数据结构未选择!", view.getNotifications().get(2));
+        assertEquals(1, Store.find("isc_mq_publisher", null).size());
+
+        view.setValue("data_structure", obj("isc_data_schema", 5L, "group_id", 9L));
+        assertEquals(9L, view.getModel().getValue("data_source"));
+        view.setValue("data_structure", null);
+        assertNull(view.getModel().getValue("data_source"));
+    }
+
+    @Test
+    public void publisherListShowsLogOpensTabAndRefusesModifyWhileEnabled() {
+        obj("isc_mq_publisher", 11L, "enable", "1");
+        obj("isc_mq_publisher", 12L, "enable", "0");
+        HostView list = HostView.open("isc_mq_publisher_list", null, OperationStatus.VIEW);
+        list.operate("show_log", 11L);
+        ListShowParameter log = (ListShowParameter) list.getShownForms().get(0);
+        assertEquals("isc_mq_data_published", log.getBillFormId());
+        assertEquals("[message_queue in [11]]", log.getListFilters().toString());
+
+        list.clickHyperlink("billlistap", "number", 0, 12L);
+        BillShowParameter tab = (BillShowParameter) list.getShownForms().get(1);
+        assertEquals("isc_mq_publisher", tab.getFormId());
+        assertEquals(12L, tab.getPkId());
+        assertEquals(2, list.getShownForms().size());
+
+        list.operate("modify", 12L);
+        assertTrue(list.getNotifications().isEmpty());
+        list.operate("modify", 11L);
+        assertEquals("tip: 方案启用中，请先禁用后修改。", list.getNotifications().get(0));
+    }
+
+    @Test
+    public void subscriberFormRefusesEnabledSaveAndResetsListenersOnEnableOrDisable() {
+        DynamicObject sub = obj("isc_mq_subscriber", 21L, "enable", "1");
+        sub.set("number", "isc.orders");
+        sub.set("group", internal);
+        Store.save(sub);
+        HostView view = open("isc_mq_subscriber", 21L);
+        view.operate("save");
+        assertEquals("tip: 方案启用中，请先禁用后修改。", view.getNotifications().get(0));
+
+        int before = MessageQueueInitiator.getResets().size();
+        view.operate("disable");
+        view.operate("enable");
+        assertEquals(Arrays.asList("isc.orders:stopped", "isc.orders:listening"),
+                MessageQueueInitiator.getResets().subList(before, MessageQueueInitiator.getResets().size()));
+
+        view.setValue("group", rabbit);
+        assertEquals(true, view.getEnabled().get("custom_config"));
+
+        Store.delete("isc_mq_subscriber", 21L);
+        view.operate("enable");
+        assertEquals(1, view.getMessages().size());
+        assertTrue(view.getMessages().get(0).contains("21"));
+    }
+
+    private static HostView open(String formId, Object pk) {
+        BillShowParameter param = new BillShowParameter();
+        param.setFormId(formId);
+        param.setPkId(pk);
+        param.setStatus(OperationStatus.EDIT);
+        return HostView.open(param, null);
+    }
+
+    private static DynamicObject obj(String entity, Object id, String name, Object value) {
+        DynamicObject obj = new DynamicObject(entity);
+        obj.set("id", id);
+        obj.set(name, value);
+        Store.save(obj);
+        return obj;
+    }
+}
