@@ -1,11 +1,12 @@
 package kd.isc.iscb.formplugin.sf;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.stub.Store;
 
 /**
  * Stand-in of the flow engine's instance control (never shipped): resume sets the process instance
- * "Running", terminate sets it "Terminated", in the store.
+ * "Running", terminate sets it "Terminated", in the store, with the user it was done as ("run_by").
  */
 public class ProcessTraceUtil {
 
@@ -21,6 +22,7 @@ public class ProcessTraceUtil {
 		DynamicObject inst = Store.get("isc_sf_proc_inst", id);
 		if (inst != null) {
 			inst.set("state", state);
+			inst.set("run_by", RequestContext.get().getUserId());
 			Store.save(inst);
 		}
 	}

@@ -1,11 +1,12 @@
 package kd.isc.iscb.platform.core.sf.runtime;
 
-import java.util.List;
+import java.util.HashMap;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.isc.iscb.platform.core.sf.Const.VariableType;
 import kd.isc.iscb.util.dt.D;
 import kd.isc.iscb.util.except.IscBizException;
 import kd.isc.iscb.util.flow.core.Flow;
@@ -14,9 +15,9 @@ import kd.isc.iscb.util.flow.core.Variable;
 import kd.isc.iscb.util.misc.Json;
 
 /**
- * The runtime of a process instance (isc_sf_proc_inst): the flow version it runs (isc_service_flow
- * by the instance's flow_id, whose "variables" hold the variable definitions as a JSON list) and the
- * values of its variables (the instance's "variables", a JSON object by variable name).
+ * The runtime of a process instance (isc_sf_proc_inst): the flow it runs (isc_service_flow by the
+ * instance's flow_id, one row of its entry "variables" per variable) and the values of its variables
+ * (the instance's "variables", a JSON object by variable name).
  */
 public class ProcessRuntime extends FlowRuntime {
 
@@ -38,14 +39,10 @@ public class ProcessRuntime extends FlowRuntime {
 			throw new IscBizException(String.format(ResManager.loadKDString("流程实例（%1$s）的服务流程（%2$s）不存在或已被删除。", "ProcessRuntime_1", "isc-iscb-platform-core"), id, inst.get("flow_id")));
 		}
 		Flow flow = new Flow();
-		String defines = D.s(def.get("variables"));
-		if (defines != null) {
-			for (Object define : (List<Object>) Json.toObject(defines)) {
-				Map<String, Object> map = (Map<String, Object>) define;
-				Variable variable = new Variable(D.s(map.get("name")), D.s(map.get("title")));
-				variable.setAttribute("define", map);
-				flow.addVariable(variable);
-			}
+		for (DynamicObject row : def.getDynamicObjectCollection("variables")) {
+			Variable variable = new Variable(D.s(row.get("var_name")), D.s(row.get("var_desc")));
+			variable.setAttribute("define", define(row));
+			flow.addVariable(variable);
 		}
 		ProcessRuntime runtime = new ProcessRuntime(flow, inst);
 		String values = D.s(inst.get("variables"));
@@ -55,6 +52,24 @@ public class ProcessRuntime extends FlowRuntime {
 			}
 		}
 		return runtime;
+	}
+
+	/**
+	 * The definition of a variable from its row: its category, its type (a data schema by id, a
+	 * simple value type by number), whether it is an array, an input, an output.
+	 */
+	private static Map<String, Object> define(DynamicObject row) {
+		String category = D.s(row.get("var_category"));
+		DynamicObject type = row.getDynamicObject("var_type");
+		Map<String, Object> define = new HashMap<String, Object>();
+		define.put("category", category);
+		if (type != null) {
+			define.put("type", VariableType.isc_metadata_schema.name().equalsIgnoreCase(category) ? type.getPkValue() : type.get("number"));
+		}
+		define.put("is_array", row.get("is_array"));
+		define.put("is_input", row.get("is_input"));
+		define.put("is_output", row.get("is_output"));
+		return define;
 	}
 
 	/**
