@@ -13,13 +13,15 @@ import kd.bos.bill.OperationStatus;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.stub.HostView;
+import kd.bos.stub.Store;
 
 /**
  * The "forms" section of a scenario: each item opens a form in the host's form host and plays the
  * user's actions on it. An item has "name", "form" (the form id), "params" (custom parameters),
  * "status" (ADDNEW, EDIT or VIEW; default ADDNEW), "pk" (a stored bill to show) and "actions". An
  * action is one of: {"click": key}, {"rowClick": grid, "rows": [..]}, {"doubleClick": grid, "row": n},
- * {"treeNodeClick": tree, "node": id}, {"setValue": name, "value": v}, {"operate": key, "selected":
+ * {"treeNodeClick": tree, "node": id}, {"setValue": name, "value": v} (a value {"$entity": e, "id": n} is
+ * that stored object), {"operate": key, "selected":
  * [ids]}, {"hyperlink": control, "field": name, "row": n, "pk": id}, {"confirm": "Yes"|"No"},
  * {"close": true}. Actions go to the form the user works in (the last dialog opened and not yet
  * closed). After opening and after each action, what changed in the record of each open form is
@@ -73,7 +75,11 @@ public class FormScenario {
 		} else if (a.containsKey("treeNodeClick")) {
 			view.clickTreeNode(a.getString("treeNodeClick"), a.getString("node"));
 		} else if (a.containsKey("setValue")) {
-			view.setValue(a.getString("setValue"), a.get("value"));
+			Object value = a.get("value");
+			if (value instanceof JSONObject && ((JSONObject) value).containsKey("$entity")) {
+				value = Store.get(((JSONObject) value).getString("$entity"), ((JSONObject) value).get("id"));
+			}
+			view.setValue(a.getString("setValue"), value);
 		} else if (a.containsKey("operate")) {
 			JSONArray selected = a.getJSONArray("selected");
 			view.operate(a.getString("operate"), selected == null ? new Object[0] : selected.toArray());

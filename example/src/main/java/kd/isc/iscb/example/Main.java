@@ -20,10 +20,13 @@ import kd.bos.db.tx.TX;
 import kd.bos.entity.api.ApiResult;
 import kd.bos.stub.Store;
 import kd.isc.iscb.connector.ierp.IscServiceDispatcher;
+import kd.isc.iscb.stub.SolutionCloudServer;
 
 /**
  * The start: does the host's part for one scenario file (JSON) and no more. Its sections, in this
- * order: "settings" (host settings, set as Java system properties), "store" (objects for the host's
+ * order: "settings" (host settings, set as Java system properties), "cloud" (the solution cloud
+ * stand-in: "app_id", "app_secret", "solutions", "white_list"; the settings isc.cloud.* point at
+ * it), "store" (objects for the host's
  * store: "$entity" names the entity, nested objects are referenced objects, lists of objects are
  * entry rows), "rows" (table name to rows inserted into the platform database), "calls" (web-API
  * calls: each has a "name" and the "params" handed to IscServiceDispatcher.doCustomService; each
@@ -41,6 +44,7 @@ public class Main {
 				System.setProperty(e.getKey(), String.valueOf(e.getValue()));
 			}
 		}
+		SolutionCloudServer cloud = startCloud(scenario.getJSONObject("cloud"));
 		JSONArray store = scenario.getJSONArray("store");
 		for (int i = 0; store != null && i < store.size(); i++) {
 			Store.save(toObject(store.getJSONObject(i)));
@@ -59,6 +63,9 @@ public class Main {
 			System.out.println("message: " + (result.getMessage() == null ? null : result.getMessage().trim().split("\r?\n")[0]));
 		}
 		FormScenario.run(scenario.getJSONArray("forms"));
+		if (cloud != null) {
+			cloud.stop();
+		}
 		JSONArray show = scenario.getJSONArray("show");
 		for (int i = 0; show != null && i < show.size(); i++) {
 			System.out.println("== store: " + show.getString(i));
@@ -66,6 +73,24 @@ public class Main {
 				System.out.println(obj);
 			}
 		}
+	}
+
+	/** Starts the solution cloud stand-in with the section's solutions and white list, and points the settings at it. */
+	private static SolutionCloudServer startCloud(JSONObject section) throws java.io.IOException {
+		if (section == null) {
+			return null;
+		}
+		SolutionCloudServer cloud = new SolutionCloudServer(0, section.getString("app_id"), section.getString("app_secret"));
+		for (int i = 0; section.getJSONArray("solutions") != null && i < section.getJSONArray("solutions").size(); i++) {
+			cloud.putSolution(section.getJSONArray("solutions").getJSONObject(i));
+		}
+		for (int i = 0; section.getJSONArray("white_list") != null && i < section.getJSONArray("white_list").size(); i++) {
+			cloud.addWhiteListEntry(section.getJSONArray("white_list").getJSONObject(i));
+		}
+		System.setProperty("isc.cloud.url", cloud.getUrl());
+		System.setProperty("isc.cloud.app_id", section.getString("app_id"));
+		System.setProperty("isc.cloud.app_secret", section.getString("app_secret"));
+		return cloud;
 	}
 
 	private static DynamicObject toObject(JSONObject json) {
