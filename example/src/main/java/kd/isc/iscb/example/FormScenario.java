@@ -1,5 +1,6 @@
 package kd.isc.iscb.example;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -10,6 +11,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
+import kd.bos.entity.filter.ControlFilter;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.stub.HostView;
@@ -21,21 +23,23 @@ import kd.bos.stub.HostView;
  * action is one of: {"click": key}, {"rowClick": grid, "rows": [..]}, {"doubleClick": grid, "row": n},
  * {"treeNodeClick": tree, "node": id}, {"setValue": name, "value": v}, {"operate": key, "selected":
  * [ids]}, {"hyperlink": control, "field": name, "row": n, "pk": id}, {"confirm": "Yes"|"No"},
- * {"close": true}. Actions go to the form the user works in (the last dialog opened and not yet
- * closed). After opening and after each action, what changed in the record of each open form is
- * printed.
+ * {"close": true}, {"filter": field, "value": [..]} (the user filters the list by the field), {"show":
+ * key} (prints the model's value of key, such as an entry's rows). Actions go to the form the user
+ * works in (the last dialog opened and not yet closed). After opening and after each action, what
+ * changed in the record of each open form is printed; a newly opened URL of a file is downloaded
+ * and its content printed.
  */
 public class FormScenario {
 
 	private final Map<HostView, Map<String, String>> printed = new HashMap<HostView, Map<String, String>>();
 
-	public static void run(JSONArray forms) {
+	public static void run(JSONArray forms) throws IOException {
 		for (int i = 0; forms != null && i < forms.size(); i++) {
 			new FormScenario().play(forms.getJSONObject(i));
 		}
 	}
 
-	private void play(JSONObject item) {
+	private void play(JSONObject item) throws IOException {
 		System.out.println("== " + item.getString("name"));
 		FormShowParameter param = item.containsKey("pk") ? new BillShowParameter() : new FormShowParameter();
 		if (param instanceof BillShowParameter) {
@@ -83,19 +87,24 @@ public class FormScenario {
 			view.answerConfirm(MessageBoxResult.valueOf(a.getString("confirm")));
 		} else if (a.containsKey("close")) {
 			view.close();
+		} else if (a.containsKey("filter")) {
+			view.getControlFilters().getFilters().put(a.getString("filter"), new ControlFilter(a.getJSONArray("value")));
+		} else if (a.containsKey("show")) {
+			System.out.println("   model." + a.getString("show") + " = " + view.getModel().getDataEntity().get(a.getString("show")));
 		} else {
 			throw new IllegalArgumentException("unknown action " + a);
 		}
 	}
 
 	/** Prints the parts of the records of the form and the forms it opened that changed since last printed. */
-	private void print(HostView view) {
+	private void print(HostView view) throws IOException {
 		Map<String, String> last = printed.get(view);
 		if (last == null) {
 			last = new HashMap<String, String>();
 			printed.put(view, last);
 		}
 		List<String> changed = new ArrayList<String>();
+		List<String> downloads = new ArrayList<String>();
 		for (Map.Entry<String, Object> kind : view.record().entrySet()) {
 			Object value = kind.getValue();
 			if (value instanceof Map) {
@@ -104,7 +113,9 @@ public class FormScenario {
 				}
 			} else if (value instanceof List) {
 				for (int i = 0; i < ((List<?>) value).size(); i++) {
-					changed(last, changed, kind.getKey() + "[" + i + "]", ((List<?>) value).get(i));
+					if (changed(last, changed, kind.getKey() + "[" + i + "]", ((List<?>) value).get(i)) && "openedUrls".equals(kind.getKey())) {
+						downloads.add(String.valueOf(((List<?>) value).get(i)));
+					}
 				}
 			} else {
 				changed(last, changed, kind.getKey(), value);
@@ -116,15 +127,20 @@ public class FormScenario {
 				System.out.println("   " + line);
 			}
 		}
+		for (String url : downloads) {
+			Download.print(url);
+		}
 		for (HostView child : view.getChildren()) {
 			print(child);
 		}
 	}
 
-	private static void changed(Map<String, String> last, List<String> changed, String key, Object value) {
+	private static boolean changed(Map<String, String> last, List<String> changed, String key, Object value) {
 		String text = String.valueOf(value);
 		if (!text.equals(last.put(key, text))) {
 			changed.add(key + " = " + text);
+			return true;
 		}
+		return false;
 	}
 }

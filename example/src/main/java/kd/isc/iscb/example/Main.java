@@ -6,6 +6,9 @@ import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
 import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
@@ -20,15 +23,19 @@ import kd.bos.db.tx.TX;
 import kd.bos.entity.api.ApiResult;
 import kd.bos.stub.Store;
 import kd.isc.iscb.connector.ierp.IscServiceDispatcher;
+import kd.isc.iscb.formplugin.export.FileDownload;
 
 /**
  * The start: does the host's part for one scenario file (JSON) and no more. Its sections, in this
  * order: "settings" (host settings, set as Java system properties), "store" (objects for the host's
  * store: "$entity" names the entity, nested objects are referenced objects, lists of objects are
- * entry rows), "rows" (table name to rows inserted into the platform database), "calls" (web-API
- * calls: each has a "name" and the "params" handed to IscServiceDispatcher.doCustomService; each
- * ApiResult is printed), "forms" (forms opened in the form host with the user's actions, see
- * {@link FormScenario}), "show" (entities whose objects in the store are printed at the end).
+ * entry rows, {"$minutesAgo": n} is a time, {"$repeat": text, "times": n} a long text), "rows"
+ * (table name to rows inserted into the platform database), "calls" (web-API calls: each has a
+ * "name" and the "params" handed to IscServiceDispatcher.doCustomService; each ApiResult is
+ * printed), "forms" (forms opened in the form host with the user's actions, see
+ * {@link FormScenario}), "exports" (file exports: each has a "name", the export's "class" and the
+ * "ids" it is made with; the file is downloaded and printed), "show" (entities whose objects in the
+ * store are printed at the end).
  */
 public class Main {
 
@@ -59,6 +66,10 @@ public class Main {
 			System.out.println("message: " + (result.getMessage() == null ? null : result.getMessage().trim().split("\r?\n")[0]));
 		}
 		FormScenario.run(scenario.getJSONArray("forms"));
+		JSONArray exports = scenario.getJSONArray("exports");
+		for (int i = 0; exports != null && i < exports.size(); i++) {
+			export(exports.getJSONObject(i));
+		}
 		JSONArray show = scenario.getJSONArray("show");
 		for (int i = 0; show != null && i < show.size(); i++) {
 			System.out.println("== store: " + show.getString(i));
@@ -68,13 +79,35 @@ public class Main {
 		}
 	}
 
+	/** Runs a file export (its class, made with the ids) and downloads the file, or prints its error. */
+	private static void export(JSONObject item) throws Exception {
+		System.out.println("== " + item.getString("name"));
+		FileDownload export = (FileDownload) Class.forName(item.getString("class")).getConstructor(List.class).newInstance(item.getJSONArray("ids"));
+		try {
+			String url = export.download();
+			System.out.println("url: " + url);
+			Download.print(url);
+		} catch (RuntimeException e) {
+			System.out.println("error: " + e.getMessage());
+		}
+	}
+
+	/** A value of the store: {"$minutesAgo": n} is that time, {"$repeat": text, "times": n} the text n times. */
+	private static Object toValue(Object value) {
+		if (value instanceof JSONObject && ((JSONObject) value).containsKey("$minutesAgo")) {
+			return new Date(System.currentTimeMillis() - ((JSONObject) value).getLongValue("$minutesAgo") * 60000L);
+		}
+		if (value instanceof JSONObject && ((JSONObject) value).containsKey("$repeat")) {
+			return String.join("", Collections.nCopies(((JSONObject) value).getIntValue("times"), ((JSONObject) value).getString("$repeat")));
+		}
+		return value instanceof JSONObject ? toObject((JSONObject) value) : value;
+	}
+
 	private static DynamicObject toObject(JSONObject json) {
 		DynamicObject obj = new DynamicObject(json.containsKey("$entity") ? json.getString("$entity") : "");
 		for (Map.Entry<String, Object> e : json.entrySet()) {
-			Object value = e.getValue();
-			if (value instanceof JSONObject) {
-				value = toObject((JSONObject) value);
-			} else if (value instanceof JSONArray) {
+			Object value = toValue(e.getValue());
+			if (value instanceof JSONArray) {
 				DynamicObjectCollection entries = new DynamicObjectCollection(e.getKey());
 				for (Object row : (JSONArray) value) {
 					entries.add(toObject((JSONObject) row));
