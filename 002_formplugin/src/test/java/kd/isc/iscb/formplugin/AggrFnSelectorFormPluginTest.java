@@ -24,6 +24,7 @@ public class AggrFnSelectorFormPluginTest {
         assertEquals(21, rows.size());
         assertEquals("to_eas_id(BOSTYPE)", ((Map<?, ?>) rows.get(0)).get("aggr_fn"));
         assertEquals("null_if(field=value)", ((Map<?, ?>) rows.get(20)).get("aggr_fn"));
+        assertEquals("求平均值，对源单分录属性值求平均值", ((Map<?, ?>) rows.get(1)).get("desc"));
         assertTrue(text(view, "markdownap").startsWith("**to_eas_id(BOSTYPE)**"));
 
         view.clickRow("entryentity", 1, 2);

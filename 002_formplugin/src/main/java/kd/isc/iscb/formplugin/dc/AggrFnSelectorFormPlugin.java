@@ -72,7 +72,7 @@ public class AggrFnSelectorFormPlugin extends AbstractListPlugin implements RowC
         // Insertion order is kept so the grid rows appear in the order listed here.
         Map<String, String> map = new LinkedHashMap<String, String>(25);
         map.put("to_eas_id(BOSTYPE)", ResManager.loadKDString("将字符串转换为EAS/BOS的合法单据ID", "AggrFnSelectorFormPlugin_0", "isc-iscb-platform-formplugin", new Object[0]));
-        map.put("avg", ResManager.loadKDString("计数，对源单分录属性值中的非空值计数", "AggrFnSelectorFormPlugin_1", "isc-iscb-platform-formplugin", new Object[0]));
+        map.put("avg", ResManager.loadKDString("求平均值，对源单分录属性值求平均值", "AggrFnSelectorFormPlugin_20", "isc-iscb-platform-formplugin", new Object[0]));
         map.put("sum", ResManager.loadKDString("求和，对源单分录属性值求和", "AggrFnSelectorFormPlugin_2", "isc-iscb-platform-formplugin", new Object[0]));
         map.put("count", ResManager.loadKDString("计数，对源单分录属性值中的非空值计数", "AggrFnSelectorFormPlugin_1", "isc-iscb-platform-formplugin", new Object[0]));
         map.put("[n]", ResManager.loadKDString("多数据行定位取第n行的值", "AggrFnSelectorFormPlugin_3", "isc-iscb-platform-formplugin", new Object[0]));
