@@ -46,10 +46,6 @@ public class TreeNode {
 		this.data = data;
 	}
 
-	public boolean isExpend() {
-		return expend;
-	}
-
 	public void setExpend(boolean expend) {
 		this.expend = expend;
 	}

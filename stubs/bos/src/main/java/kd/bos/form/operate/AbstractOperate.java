@@ -9,7 +9,7 @@ public abstract class AbstractOperate {
 
 	private String operateKey;
 
-	private ListSelectedRowCollection listSelectedData = new ListSelectedRowCollection();
+	private final ListSelectedRowCollection listSelectedData = new ListSelectedRowCollection();
 
 	public String getOperateKey() {
 		return operateKey;
@@ -21,9 +21,5 @@ public abstract class AbstractOperate {
 
 	public ListSelectedRowCollection getListSelectedData() {
 		return listSelectedData;
-	}
-
-	public void setListSelectedData(ListSelectedRowCollection listSelectedData) {
-		this.listSelectedData = listSelectedData;
 	}
 }
