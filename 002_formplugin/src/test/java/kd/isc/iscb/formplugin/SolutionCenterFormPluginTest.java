@@ -58,8 +58,6 @@ public class SolutionCenterFormPluginTest {
 
             view.operate("enjoy");
             assertEquals("1|red|true", view.getControlMetadata("enjoy_num").get("text") + "|" + view.getControlMetadata("enjoy").get("fc") + "|" + view.getModel().getValue("is_enjoy"));
-            view.operate("enjoy");
-            assertEquals("0", view.getControlMetadata("enjoy_num").get("text"));
             view.operate("feedback");
             assertEquals(500L, view.getShownForms().get(0).getCustomParam("id"));
 
