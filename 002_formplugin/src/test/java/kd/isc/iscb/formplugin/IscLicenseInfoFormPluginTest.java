@@ -43,8 +43,11 @@ public class IscLicenseInfoFormPluginTest {
             assertEquals("error: 您的许可已到期，已不能使用集成服务云，请及时购买。", view.getNotifications().get(0));
             assertEquals(true, view.getNotifications().get(1).startsWith("tip: 检测到平台返回的集成管理许可数量为0"));
             assertEquals("red", view.getControlMetadata("iscx_enabled_n").get("fc"));
-            CellStyle total = ((List<CellStyle>) view.getControlMetadata("entryentity").get("cellStyle")).get(0);
-            assertEquals("4 enabled_count red", total.getRow() + " " + total.getFieldKey() + " " + total.getForeColor());
+            StringBuilder colours = new StringBuilder();
+            for (CellStyle style : (List<CellStyle>) view.getControlMetadata("entryentity").get("cellStyle")) {
+                colours.append(style.getRow()).append(style.getFieldKey()).append(style.getForeColor()).append(' ');
+            }
+            assertEquals("0enabled_countred 1enabled_countred 2enabled_countred 3enabled_countred 4enabled_countred ", colours.toString());
             assertEquals("0/0", view.getModel().getValue("link_license"));
 
             view.clickHyperlink("entryentity", "connection_count", 1, null);

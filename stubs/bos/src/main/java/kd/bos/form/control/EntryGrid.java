@@ -43,8 +43,12 @@ public class EntryGrid extends Control {
 		return hyperClickListeners;
 	}
 
+	private final List<CellStyle> cellStyles = new ArrayList<CellStyle>();
+
+	/** Styles cells; the cells styled by an earlier call keep their style. */
 	public void setCellStyle(List<CellStyle> styles) {
-		put("cellStyle", new ArrayList<CellStyle>(styles));
+		cellStyles.addAll(styles);
+		put("cellStyle", new ArrayList<CellStyle>(cellStyles));
 	}
 
 	public void setRowBackcolor(String color, int[] rows) {
