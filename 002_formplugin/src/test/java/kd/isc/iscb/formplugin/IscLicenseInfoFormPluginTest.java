@@ -33,7 +33,7 @@ public class IscLicenseInfoFormPluginTest {
             cn.set("type", type);
             Store.save(cn);
         }
-        System.setProperty("bos.accounts", "a1:Main@tenant,a2:Test@tenant");
+        System.setProperty("bos.accounts", "a12:Main@tenant,a1:Test@tenant");
         try {
             IscLicenseUtil.refreshCache();
             HostView view = HostView.open("isc_license_info", null, OperationStatus.ADDNEW);
@@ -53,7 +53,7 @@ public class IscLicenseInfoFormPluginTest {
             view.clickHyperlink("entryentity", "connection_count", 1, null);
             FormShowParameter schema = view.getShownForms().get(0);
             assertEquals("isc_license_schema", schema.getFormId());
-            assertEquals("a1|SELF|a1,a2,|BIZ_OTHER,SELF,", schema.getCustomParam("acId") + "|" + schema.getCustomParam("licenseCatagory")
+            assertEquals("a12|SELF|a12,a1,|BIZ_OTHER,SELF,", schema.getCustomParam("acId") + "|" + schema.getCustomParam("licenseCatagory")
                     + "|" + schema.getCustomParam("accountId") + "|" + schema.getCustomParam("license_catagory"));
             view.clickHyperlink("billlistap", "number", 0, 77L);
             assertEquals(77L, ((BillShowParameter) view.getShownForms().get(1)).getPkId());

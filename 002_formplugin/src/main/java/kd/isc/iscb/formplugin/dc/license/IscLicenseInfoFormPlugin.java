@@ -381,11 +381,11 @@ public class IscLicenseInfoFormPlugin extends AbstractFormPlugin implements Hype
                     cg = GroupCategory.valueOf(catagory).name();
                 }
                 // Categories and account ids are collected as comma-terminated lists, for example
-                // "A,B,". A value is skipped when the text built so far already contains it.
+                // "A,B,". A value already in the list is skipped (an account id as a whole item).
                 if (!catagorysb.toString().contains(cg)) {
                     catagorysb.append(cg).append(',');
                 }
-                if (!accountsb.toString().contains(accountId)) {
+                if (!("," + accountsb).contains("," + accountId + ",")) {
                     accountsb.append(accountId).append(',');
                 }
             }
