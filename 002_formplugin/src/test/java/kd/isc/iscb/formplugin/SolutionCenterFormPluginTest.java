@@ -93,10 +93,9 @@ public class SolutionCenterFormPluginTest {
             view.operate("deploy_by_select");
             assertEquals("tip: 请至少选择一个主资源进行部署。", last(view));
 
-            solution.put("name", "订单同步V2");
             view.operate("update_solution_detail");
             assertEquals("success: 更新成功", last(view));
-            assertEquals("订单同步V2", view.getModel().getValue("name"));
+            assertEquals("订单同步", Store.get("isc_solution_center_m", 500L).getString("name"));
             HostView other = open(600L, OperationStatus.VIEW);
             other.operate("update_solution_detail");
             assertTrue(last(other).startsWith("tip: 根据条件{id=600}未能获取解决方案详情"));

@@ -406,7 +406,7 @@ public class SolutionCenterFormPlugin extends AbstractFormPlugin {
         //格式化下云端下来的map，移除一些非转换直接的字段
         SolutionResourceUtil.removeUnnecessaryFields(solution);
 
-        DynamicObject object = DynamicObjectUtil.map2Object("isc_solution_center", solution);
+        DynamicObject object = DynamicObjectUtil.map2Object("isc_solution_center_m", solution);
 
         // A cloud solution with no main resources is not saved. The local record stays as it was.
         if (object.getDynamicObjectCollection("main_resources").isEmpty()) {
