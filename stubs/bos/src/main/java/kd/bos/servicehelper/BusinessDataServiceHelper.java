@@ -42,10 +42,6 @@ public class BusinessDataServiceHelper {
 		return found.isEmpty() ? null : found.get(0);
 	}
 
-	public static DynamicObject loadSingleFromCache(Object pk, String entity) {
-		return Store.get(entity, pk);
-	}
-
 	public static DynamicObject loadSingleFromCache(Object pk, String entity, String selectProperties) {
 		return Store.get(entity, pk);
 	}

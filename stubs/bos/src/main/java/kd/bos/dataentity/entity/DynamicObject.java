@@ -1,7 +1,6 @@
 package kd.bos.dataentity.entity;
 
 import java.io.Serializable;
-import java.math.BigDecimal;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -72,11 +71,6 @@ public class DynamicObject implements Serializable {
 
 	public Date getDate(String name) {
 		return (Date) get(name);
-	}
-
-	public BigDecimal getBigDecimal(String name) {
-		Object value = get(name);
-		return value == null || value instanceof BigDecimal ? (BigDecimal) value : new BigDecimal(value.toString());
 	}
 
 	public DynamicObject getDynamicObject(String name) {

@@ -15,10 +15,6 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
 		this.entityName = entityName;
 	}
 
-	public DynamicObjectCollection() {
-		this("");
-	}
-
 	public String getEntityName() {
 		return entityName;
 	}

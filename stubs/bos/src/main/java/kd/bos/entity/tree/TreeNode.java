@@ -34,24 +34,12 @@ public class TreeNode {
 		return id;
 	}
 
-	public String getText() {
-		return text;
-	}
-
-	public Object getData() {
-		return data;
-	}
-
 	public void setData(Object data) {
 		this.data = data;
 	}
 
 	public void setExpend(boolean expend) {
 		this.expend = expend;
-	}
-
-	public List<TreeNode> getChildren() {
-		return children;
 	}
 
 	public void setChildren(List<TreeNode> children) {

@@ -11,10 +11,6 @@ public class Account {
 
 	private final String accountName;
 
-	public Account(String accountId, String tenantId) {
-		this(accountId, tenantId, accountId);
-	}
-
 	public Account(String accountId, String tenantId, String accountName) {
 		this.accountId = accountId;
 		this.tenantId = tenantId;
