@@ -10,7 +10,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 
 /**
  * Host stand-in: a query condition, evaluated in memory against data objects. Supports the
- * comparisons {@code =}, {@code !=} and {@code in}, joined with {@code and}.
+ * comparisons {@code =} and {@code in}, joined with {@code and}.
  */
 public class QFilter implements Serializable {
 
@@ -44,8 +44,6 @@ public class QFilter implements Serializable {
 		boolean ok;
 		if ("=".equals(cp)) {
 			ok = same(actual, value);
-		} else if ("!=".equals(cp) || "<>".equals(cp)) {
-			ok = !same(actual, value);
 		} else if ("in".equals(cp)) {
 			ok = false;
 			for (Object v : values(value)) {
@@ -84,13 +82,6 @@ public class QFilter implements Serializable {
 		}
 		if (value instanceof Object[]) {
 			return Arrays.asList((Object[]) value);
-		}
-		if (value instanceof long[]) {
-			List<Object> list = new ArrayList<Object>();
-			for (long v : (long[]) value) {
-				list.add(v);
-			}
-			return list;
 		}
 		return Arrays.asList(value);
 	}
