@@ -322,8 +322,8 @@ public class HostView implements IListView {
 			Store.save(stored);
 			model.getDataEntity().set("enable", stored.get("enable"));
 		}
-		if ("refresh".equals(operateKey) && pk != null && Store.get(parameter.getFormId(), pk) != null) {
-			model.setDataEntity(Store.get(parameter.getFormId(), pk));
+		if ("refresh".equals(operateKey) && stored != null) {
+			model.setDataEntity(stored);
 			bindData();
 		}
 		AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operateKey, new OperationResult(successIds));
