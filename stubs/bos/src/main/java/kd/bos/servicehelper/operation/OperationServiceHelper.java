@@ -5,7 +5,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.stub.Store;
 
 /**
- * Host stand-in: runs an entity operation. "save" stores the objects, "delete" removes them.
+ * Host stand-in: runs an entity operation; only "save" (stores the objects) is served.
  */
 public class OperationServiceHelper {
 
@@ -13,8 +13,6 @@ public class OperationServiceHelper {
 		for (DynamicObject obj : objects) {
 			if ("save".equals(operation)) {
 				Store.save(obj);
-			} else if ("delete".equals(operation)) {
-				Store.delete(entity, obj.getPkValue());
 			} else {
 				throw new UnsupportedOperationException(operation);
 			}
