@@ -160,7 +160,7 @@ public class FormOpener {
             param.setCustomParams(params);
         }
         param.getOpenStyle().setShowType(showType);
-        if (callbackId != null && !callbackId.isEmpty()) {
+        if (!StringUtil.isEmpty(callbackId)) {
             param.setCloseCallBack(new CloseCallBack(plugin, callbackId));
         }
         plugin.getView().showForm(param);
