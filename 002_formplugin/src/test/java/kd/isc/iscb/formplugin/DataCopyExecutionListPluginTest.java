@@ -19,8 +19,7 @@ public class DataCopyExecutionListPluginTest {
 
     @Test
     public void opensRerunsAndCancelsExecutions() {
-        DynamicObject creator = new DynamicObject("bos_user");
-        creator.set("id", 9L);
+        DynamicObject creator = save("bos_user", 9L);
         save("isc_data_copy_execution", 501L, "state", "F", "data_copy_trigger_id", 51L, "creator", creator);
         save("isc_data_copy_execution", 502L, "state", "F", "data_copy_trigger_id", 52L);
         save("isc_data_copy_execution", 503L, "state", "R", "data_copy_trigger_id", 52L);
@@ -71,13 +70,14 @@ public class DataCopyExecutionListPluginTest {
         }
     }
 
-    static void save(String entity, Object id, Object... values) {
+    static DynamicObject save(String entity, Object id, Object... values) {
         DynamicObject obj = new DynamicObject(entity);
         obj.set("id", id);
         for (int i = 0; i < values.length; i += 2) {
             obj.set((String) values[i], values[i + 1]);
         }
         Store.save(obj);
+        return obj;
     }
 
     static String last(HostView v) {

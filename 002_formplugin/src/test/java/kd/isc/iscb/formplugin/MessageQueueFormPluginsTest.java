@@ -1,5 +1,7 @@
 package kd.isc.iscb.formplugin;
 
+import static kd.isc.iscb.formplugin.DataCopyExecutionListPluginTest.save;
+import static kd.isc.iscb.formplugin.SolutionCenterFormPluginTest.open;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -31,8 +33,8 @@ public class MessageQueueFormPluginsTest {
     @BeforeEach
     public void seed() {
         Store.clear();
-        rabbit = obj("isc_mq_server", 1L, "type", "RabbitMQ");
-        internal = obj("isc_mq_server", 2L, "type", "InternalRabbit");
+        rabbit = save("isc_mq_server", 1L, "type", "RabbitMQ");
+        internal = save("isc_mq_server", 2L, "type", "InternalRabbit");
     }
 
     @Test
@@ -70,7 +72,7 @@ public class MessageQueueFormPluginsTest {
         assertEquals("tip: 数据结构未选择!", view.getNotifications().get(2));
         assertEquals(1, Store.find("isc_mq_publisher", null).size());
 
-        view.setValue("data_structure", obj("isc_data_schema", 5L, "group_id", 9L));
+        view.setValue("data_structure", save("isc_data_schema", 5L, "group_id", 9L));
         assertEquals(9L, view.getModel().getValue("data_source"));
         view.setValue("data_structure", null);
         assertNull(view.getModel().getValue("data_source"));
@@ -78,8 +80,8 @@ public class MessageQueueFormPluginsTest {
 
     @Test
     public void publisherListShowsLogOpensTabAndRefusesModifyWhileEnabled() {
-        obj("isc_mq_publisher", 11L, "enable", "1");
-        obj("isc_mq_publisher", 12L, "enable", "0");
+        save("isc_mq_publisher", 11L, "enable", "1");
+        save("isc_mq_publisher", 12L, "enable", "0");
         HostView list = HostView.open("isc_mq_publisher_list", null, OperationStatus.VIEW);
         list.operate("show_log", 11L);
         ListShowParameter log = (ListShowParameter) list.getShownForms().get(0);
@@ -100,11 +102,11 @@ public class MessageQueueFormPluginsTest {
 
     @Test
     public void subscriberFormRefusesEnabledSaveAndResetsListenersOnEnableOrDisable() {
-        DynamicObject sub = obj("isc_mq_subscriber", 21L, "enable", "1");
+        DynamicObject sub = save("isc_mq_subscriber", 21L, "enable", "1");
         sub.set("number", "isc.orders");
         sub.set("group", internal);
         Store.save(sub);
-        HostView view = open("isc_mq_subscriber", 21L);
+        HostView view = open("isc_mq_subscriber", 21L, OperationStatus.EDIT);
         view.operate("save");
         assertEquals("tip: 方案启用中，请先禁用后修改。", view.getNotifications().get(0));
 
@@ -121,21 +123,5 @@ public class MessageQueueFormPluginsTest {
         view.operate("enable");
         assertEquals(1, view.getMessages().size());
         assertTrue(view.getMessages().get(0).contains("21"));
-    }
-
-    private static HostView open(String formId, Object pk) {
-        BillShowParameter param = new BillShowParameter();
-        param.setFormId(formId);
-        param.setPkId(pk);
-        param.setStatus(OperationStatus.EDIT);
-        return HostView.open(param, null);
-    }
-
-    private static DynamicObject obj(String entity, Object id, String name, Object value) {
-        DynamicObject obj = new DynamicObject(entity);
-        obj.set("id", id);
-        obj.set(name, value);
-        Store.save(obj);
-        return obj;
     }
 }

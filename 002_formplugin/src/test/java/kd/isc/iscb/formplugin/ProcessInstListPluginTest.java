@@ -33,15 +33,13 @@ public class ProcessInstListPluginTest {
         flow.set("id", 801L);
         flow.set("number", "order_sync");
         flow.set("name", "订单同步");
-        DynamicObject string = obj("isc_type_simple_value", 91L, "String");
-        DynamicObject order = obj("isc_metadata_schema", 92L, "bd_order");
-        Store.save(string);
-        Store.save(order);
+        DynamicObject string = save("isc_type_simple_value", 91L, "number", "string");
+        DynamicObject order = save("isc_metadata_schema", 92L, "number", "bd_order");
         variable(flow, "orderNo", "订单号", "isc_type_simple_value", string, true, false);
         variable(flow, "result", "结果", "ISC_METADATA_SCHEMA", order, false, true);
         variable(flow, "memo", null, "isc_type_simple_value", string, false, false);
         Store.save(flow);
-        DynamicObject creator = obj("bos_user", 9L, "u9");
+        DynamicObject creator = save("bos_user", 9L);
         Date old = new Date(0);
         save("isc_sf_proc_inst", 811L, "number", "PI-1", "state", "Failed", "flow", flow, "flow_id", 801L, "context", "订单SO-1",
                 "variables", "{\"orderNo\":\"SO-1\",\"result\":{\"id\":5},\"memo\":\"m\"}", "creator", creator, "modified_time", old, "server_instance", "srv-1");
@@ -139,13 +137,6 @@ public class ProcessInstListPluginTest {
         dialog.clickRow("entryentity", 0);
         dialog.operate("download");
         assertEquals("{PI-1.txt={\"orderNo\":\"SO-1\"}, PI-2.txt={\"orderNo\":\"SO-2\"}}", zip(dialog.getOpenedUrls().get(0)).toString());
-    }
-
-    private static DynamicObject obj(String entity, long id, String number) {
-        DynamicObject obj = new DynamicObject(entity);
-        obj.set("id", id);
-        obj.set("number", number.toLowerCase());
-        return obj;
     }
 
     private static void variable(DynamicObject flow, String name, String desc, String category, DynamicObject type, boolean in, boolean out) {

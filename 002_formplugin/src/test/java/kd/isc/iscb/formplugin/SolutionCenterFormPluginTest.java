@@ -42,7 +42,7 @@ public class SolutionCenterFormPluginTest {
             Store.save(DynamicObjectUtil.map2Object("isc_solution_center", solution));
             Store.save(DynamicObjectUtil.map2Object("isc_solution_center", solution(600L, "订单")));
 
-            HostView view = open(500L, OperationStatus.VIEW);
+            HostView view = open("isc_solution_center", 500L, OperationStatus.VIEW);
             ResultSet rs = cn.createStatement().executeQuery("SELECT fisnew FROM t_isc_solution_center WHERE fid = 500");
             rs.next();
             assertEquals("0", rs.getString(1));
@@ -54,7 +54,7 @@ public class SolutionCenterFormPluginTest {
             assertEquals("关键字：免费、订单", view.getControlMetadata("label_key_words").get("text"));
             assertEquals("新", view.getControlMetadata("label_new").get("text"));
             assertEquals(false, view.getVisible().get("richtext_detail"));
-            assertEquals(true, open(600L, OperationStatus.EDIT).getVisible().get("richtext_detail"));
+            assertEquals(true, open("isc_solution_center", 600L, OperationStatus.EDIT).getVisible().get("richtext_detail"));
 
             view.operate("enjoy");
             assertEquals("1|red|true", view.getControlMetadata("enjoy_num").get("text") + "|" + view.getControlMetadata("enjoy").get("fc") + "|" + view.getModel().getValue("is_enjoy"));
@@ -96,7 +96,7 @@ public class SolutionCenterFormPluginTest {
             view.operate("update_solution_detail");
             assertEquals("success: 更新成功", last(view));
             assertEquals("订单同步", Store.get("isc_solution_center_m", 500L).getString("name"));
-            HostView other = open(600L, OperationStatus.VIEW);
+            HostView other = open("isc_solution_center", 600L, OperationStatus.VIEW);
             other.operate("update_solution_detail");
             assertTrue(last(other).startsWith("tip: 根据条件{id=600}未能获取解决方案详情"));
             Map<String, Object> empty = solution(600L, "");
@@ -155,10 +155,10 @@ public class SolutionCenterFormPluginTest {
         return row;
     }
 
-    private static HostView open(long id, OperationStatus status) {
+    static HostView open(String formId, Object pk, OperationStatus status) {
         BillShowParameter param = new BillShowParameter();
-        param.setFormId("isc_solution_center");
-        param.setPkId(id);
+        param.setFormId(formId);
+        param.setPkId(pk);
         param.setStatus(status);
         return HostView.open(param, null);
     }
