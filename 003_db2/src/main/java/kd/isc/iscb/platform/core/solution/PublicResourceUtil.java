@@ -1,6 +1,5 @@
 package kd.isc.iscb.platform.core.solution;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -14,6 +13,7 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.isc.iscb.util.dt.D;
 import kd.isc.iscb.util.except.IscBizException;
 import kd.isc.iscb.util.misc.Json;
+import kd.isc.iscb.util.misc.NetUtil;
 
 /**
  * Client of the solution cloud's open API. The cloud's address and this installation's cloud app
@@ -66,26 +66,16 @@ public class PublicResourceUtil {
 				out.write(Json.toString(params).getBytes(D.UTF_8));
 				out.close();
 			}
-			Map<String, Object> result = (Map<String, Object>) Json.toObject(read(cn.getInputStream()));
+			Map<String, Object> result;
+			try (InputStream in = cn.getInputStream()) {
+				result = (Map<String, Object>) Json.toObject(NetUtil.readText(in));
+			}
 			if (!D.x(result.get("success"))) {
 				throw new IscBizException(D.s(result.get("message")));
 			}
 			return result;
 		} catch (IOException e) {
 			throw new IscBizException(String.format(ResManager.loadKDString("调用解决方案云端接口%1$s失败：%2$s", "PublicResourceUtil_1", "isc-iscb-platform-core", new Object[0]), api, e.getMessage()), e);
-		}
-	}
-
-	private static String read(InputStream in) throws IOException {
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) > 0;) {
-				out.write(buf, 0, n);
-			}
-			return new String(out.toByteArray(), D.UTF_8);
-		} finally {
-			in.close();
 		}
 	}
 }
