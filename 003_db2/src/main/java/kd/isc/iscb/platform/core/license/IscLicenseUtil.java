@@ -1,6 +1,5 @@
 package kd.isc.iscb.platform.core.license;
 
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -15,6 +14,7 @@ import kd.bos.servicehelper.QueryServiceHelper;
 import kd.isc.iscb.platform.core.license.n.AccountInfo;
 import kd.isc.iscb.platform.core.license.n.GroupCategory;
 import kd.isc.iscb.platform.core.license.n.TenantInfo;
+import kd.isc.iscb.platform.core.util.ContextUtil;
 import kd.isc.iscb.util.dt.D;
 
 /**
@@ -56,7 +56,7 @@ public class IscLicenseUtil {
 		TenantInfo info = new TenantInfo(GROUP_NUMBER, GROUP_NAME);
 		info.setLicense(D.s(license.get("calc_type")), D.s(license.get("file_type")), D.s(license.get("region")),
 				D.s(license.get("version")), total,
-				expire == null ? NO_EXPIRY : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(expire),
+				expire == null ? NO_EXPIRY : D.s(expire),
 				expire == null || expire.getTime() < System.currentTimeMillis());
 		boolean byTotal = "TOTAL".equals(info.getCalcType());
 		int left = info.iscxEnabled() ? total : 0;
@@ -66,9 +66,7 @@ public class IscLicenseUtil {
 				if (!tenantId.equals(account.getTenantId())) {
 					continue;
 				}
-				RequestContext ctx = origin.copy();
-				ctx.setAccountId(account.getAccountId());
-				RequestContextCreator.restoreForMQ(ctx);
+				RequestContextCreator.restoreForMQ(ContextUtil.createRequestContext(account.getAccountId(), tenantId));
 				AccountInfo accountInfo = new AccountInfo(account.getAccountId(), account.getAccountName());
 				for (DynamicObject cn : QueryServiceHelper.query("isc_database_link", "id,type", null)) {
 					String type = D.s(cn.get("type"));
