@@ -59,7 +59,7 @@ public class DeployResourceFromSolution {
 		if (pks != null) {
 			for (String pk : StringUtil.split(pks, ',')) {
 				for (DynamicObject ref : getRefResources()) {
-					if (pk.trim().equals(ref.getString("ref_res_pk"))) {
+					if (pk.equals(ref.getString("ref_res_pk"))) {
 						refs.add(ref);
 					}
 				}
