@@ -1,10 +1,8 @@
 package kd.isc.iscb.example;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -16,6 +14,8 @@ import java.util.zip.ZipInputStream;
 import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+
+import kd.isc.iscb.util.misc.NetUtil;
 
 /**
  * Does the browser's part for an opened URL of a temp file: downloads it and prints what it holds
@@ -43,12 +43,7 @@ public class Download {
 		} else if (name.endsWith(".zip")) {
 			try (ZipInputStream in = new ZipInputStream(Files.newInputStream(file))) {
 				for (ZipEntry e = in.getNextEntry(); e != null; e = in.getNextEntry()) {
-					ByteArrayOutputStream out = new ByteArrayOutputStream();
-					byte[] buf = new byte[8192];
-					for (int n; (n = in.read(buf)) > 0;) {
-						out.write(buf, 0, n);
-					}
-					System.out.println("     " + e.getName() + ": " + cut(new String(out.toByteArray(), StandardCharsets.UTF_8)));
+					System.out.println("     " + e.getName() + ": " + cut(NetUtil.readText(in)));
 				}
 			}
 		}

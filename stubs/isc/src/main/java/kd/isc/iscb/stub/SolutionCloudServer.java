@@ -1,8 +1,6 @@
 package kd.isc.iscb.stub;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -19,6 +17,8 @@ import com.alibaba.fastjson.JSON;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+
+import kd.isc.iscb.util.misc.NetUtil;
 
 /**
  * Stand-in of the solution cloud: a small HTTP server on localhost that keeps solutions, likes and
@@ -77,7 +77,7 @@ public class SolutionCloudServer {
 		try {
 			Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
 			if ("POST".equals(exchange.getRequestMethod())) {
-				for (Map.Entry<String, Object> e : JSON.parseObject(read(exchange.getRequestBody())).entrySet()) {
+				for (Map.Entry<String, Object> e : JSON.parseObject(NetUtil.readText(exchange.getRequestBody())).entrySet()) {
 					params.put(e.getKey(), String.valueOf(e.getValue()));
 				}
 			}
@@ -171,14 +171,5 @@ public class SolutionCloudServer {
 			}
 		}
 		return params;
-	}
-
-	private static String read(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
-		return new String(out.toByteArray(), StandardCharsets.UTF_8);
 	}
 }
