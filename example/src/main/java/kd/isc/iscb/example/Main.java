@@ -3,9 +3,6 @@ package kd.isc.iscb.example;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.SQLException;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -19,7 +16,8 @@ import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.db.tx.TX;
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
 import kd.bos.entity.api.ApiResult;
 import kd.bos.stub.Store;
 import kd.isc.iscb.connector.ierp.IscServiceDispatcher;
@@ -146,21 +144,12 @@ public class Main {
 		return obj;
 	}
 
-	private static void insertRows(JSONObject tables) throws SQLException {
-		try (Connection cn = TX.getConnection("ISCB", false)) {
-			for (String table : tables.keySet()) {
-				for (Object item : tables.getJSONArray(table)) {
-					JSONObject row = (JSONObject) item;
-					String columns = String.join(", ", row.keySet());
-					String marks = String.join(", ", java.util.Collections.nCopies(row.size(), "?"));
-					try (PreparedStatement ps = cn.prepareStatement("INSERT INTO " + table + " (" + columns + ") VALUES (" + marks + ")")) {
-						int i = 0;
-						for (Object value : row.values()) {
-							ps.setObject(++i, value);
-						}
-						ps.executeUpdate();
-					}
-				}
+	private static void insertRows(JSONObject tables) {
+		for (String table : tables.keySet()) {
+			for (Object item : tables.getJSONArray(table)) {
+				JSONObject row = (JSONObject) item;
+				String marks = String.join(", ", Collections.nCopies(row.size(), "?"));
+				DB.execute(DBRoute.of("ISCB"), "INSERT INTO " + table + " (" + String.join(", ", row.keySet()) + ") VALUES (" + marks + ")", row.values().toArray());
 			}
 		}
 	}
