@@ -8,6 +8,8 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import kd.bos.context.RequestContext;
 import kd.bos.context.RequestContextCreator;
+import kd.bos.logging.Log;
+import kd.bos.logging.LogFactory;
 
 /**
  * Stand-in of the job engine: keeps jobs in memory and runs each on a thread of its own, under the
@@ -15,12 +17,14 @@ import kd.bos.context.RequestContextCreator;
  */
 public class JobEngine {
 
+	private static final Log LOG = LogFactory.getLog(JobEngine.class);
+
 	private static final Map<Long, JobInfo> JOBS = new ConcurrentHashMap<Long, JobInfo>();
 
 	private static final AtomicLong IDS = new AtomicLong();
 
 	public static JobInfo start(final AbstractJob job) {
-		final JobInfo info = new JobInfo(IDS.incrementAndGet(), job.getTitle(), job.getOwnerId());
+		final JobInfo info = new JobInfo(IDS.incrementAndGet(), job.getOwnerId());
 		JOBS.put(info.getId(), info);
 		final RequestContext ctx = RequestContext.get().copy();
 		Thread thread = new Thread(new Runnable() {
@@ -29,19 +33,16 @@ public class JobEngine {
 				RequestContextCreator.restoreForMQ(ctx);
 				try {
 					job.run();
-					info.end(JobInfo.COMPLETED, null);
+					info.end(JobInfo.COMPLETED);
 				} catch (Throwable e) {
-					info.end(JobInfo.FAILED, String.valueOf(e.getMessage()));
+					LOG.warn("job " + job.getTitle() + " failed", e);
+					info.end(JobInfo.FAILED);
 				}
 			}
 		}, "job-" + info.getId());
 		thread.setDaemon(true);
 		thread.start();
 		return info;
-	}
-
-	public static JobInfo get(long id) {
-		return JOBS.get(id);
 	}
 
 	/** The jobs of the owner that are still running. */

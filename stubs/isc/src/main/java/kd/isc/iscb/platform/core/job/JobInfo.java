@@ -1,8 +1,7 @@
 package kd.isc.iscb.platform.core.job;
 
 /**
- * Stand-in of the job engine: what the engine knows of one job (id, title, owner, state and the
- * error it ended in).
+ * Stand-in of the job engine: what the engine knows of one job (id, owner and state).
  */
 public class JobInfo {
 
@@ -12,26 +11,17 @@ public class JobInfo {
 
 	private final long id;
 
-	private final String title;
-
 	private final String ownerId;
 
 	private volatile String state = RUNNING;
 
-	private volatile String message;
-
-	JobInfo(long id, String title, String ownerId) {
+	JobInfo(long id, String ownerId) {
 		this.id = id;
-		this.title = title;
 		this.ownerId = ownerId;
 	}
 
 	public long getId() {
 		return id;
-	}
-
-	public String getTitle() {
-		return title;
 	}
 
 	public String getOwnerId() {
@@ -42,12 +32,7 @@ public class JobInfo {
 		return state;
 	}
 
-	public String getMessage() {
-		return message;
-	}
-
-	void end(String state, String message) {
-		this.message = message;
+	void end(String state) {
 		this.state = state;
 	}
 }
