@@ -93,9 +93,12 @@ public class SolutionCenterFormPluginTest {
             view.operate("deploy_by_select");
             assertEquals("tip: 请至少选择一个主资源进行部署。", last(view));
 
+            Map<String, Object> updated = solution(500L, "订单");
+            updated.put("name", "订单同步2");
+            cloud.putSolution(updated);
             view.operate("update_solution_detail");
             assertEquals("success: 更新成功", last(view));
-            assertEquals("订单同步", Store.get("isc_solution_center_m", 500L).getString("name"));
+            assertEquals("订单同步2|关键字：订单", view.getControlMetadata("label_name").get("text") + "|" + view.getControlMetadata("label_key_words").get("text"));
             HostView other = open("isc_solution_center", 600L, OperationStatus.VIEW);
             other.operate("update_solution_detail");
             assertTrue(last(other).startsWith("tip: 根据条件{id=600}未能获取解决方案详情"));

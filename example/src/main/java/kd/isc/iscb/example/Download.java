@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import org.apache.poi.openxml4j.util.ZipSecureFile;
 import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
@@ -31,6 +32,8 @@ public class Download {
 		String name = file.getFileName().toString();
 		System.out.println("   download " + name + ":");
 		if (name.endsWith(".xlsx")) {
+			// A long log of one repeated text packs far tighter than POI's zip-bomb guard allows.
+			ZipSecureFile.setMinInflateRatio(0);
 			try (InputStream in = Files.newInputStream(file); XSSFWorkbook book = new XSSFWorkbook(in)) {
 				for (Row row : book.getSheetAt(0)) {
 					List<String> cells = new ArrayList<String>();

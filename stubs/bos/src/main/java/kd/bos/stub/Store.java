@@ -1,9 +1,13 @@
 package kd.bos.stub;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.atomic.AtomicLong;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -11,11 +15,25 @@ import kd.bos.orm.query.QFilter;
 
 /**
  * Host stand-in: the in-memory object store behind the platform's data service helpers. Objects
- * are kept per entity by id; loads hand out copies, so a change counts once it is saved.
+ * are kept per table by id; loads hand out copies, so a change counts once it is saved. An entity
+ * is its own table unless the host metadata, the classpath file {@code /entities.properties}
+ * (entity = table), binds it to another entity's table.
  */
 public final class Store {
 
 	private static final Map<String, Map<String, DynamicObject>> DATA = new LinkedHashMap<String, Map<String, DynamicObject>>();
+
+	private static final Properties TABLES = new Properties();
+
+	static {
+		try (InputStream in = Store.class.getResourceAsStream("/entities.properties")) {
+			if (in != null) {
+				TABLES.load(in);
+			}
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
 
 	private static final AtomicLong IDS = new AtomicLong(100000L);
 
@@ -57,10 +75,11 @@ public final class Store {
 	}
 
 	private static Map<String, DynamicObject> table(String entity) {
-		Map<String, DynamicObject> table = DATA.get(entity);
+		String name = TABLES.getProperty(entity, entity);
+		Map<String, DynamicObject> table = DATA.get(name);
 		if (table == null) {
 			table = new LinkedHashMap<String, DynamicObject>();
-			DATA.put(entity, table);
+			DATA.put(name, table);
 		}
 		return table;
 	}

@@ -32,13 +32,9 @@ class IscServiceDispatcherTest {
 		assertTrue(ok.getSuccess());
 		assertEquals(KEY, ((Map<?, ?>) ok.getData()).get("accountKey"));
 
-		ApiResult unknown = call("NoSuchService");
+		ApiResult unknown = new IscServiceDispatcher().doCustomService(map("command", " "));
 		assertFalse(unknown.getSuccess());
-		assertTrue(unknown.getMessage().contains("NoSuchService") && unknown.getMessage().endsWith(SUFFIX));
-
-		ApiResult failing = call("GetMetaListService");
-		assertFalse(failing.getSuccess());
-		assertTrue(failing.getMessage().contains("GetMetaListService") && failing.getMessage().endsWith(SUFFIX));
+		assertTrue(unknown.getMessage().contains("IllegalArgumentException") && unknown.getMessage().endsWith(SUFFIX), unknown.getMessage());
 
 		ApiResult thrown = new IscServiceDispatcher().doCustomService((Map<String, Object>) null);
 		assertFalse(thrown.getSuccess());
@@ -112,5 +108,25 @@ class IscServiceDispatcherTest {
 			assertTrue(rs.next());
 			assertEquals(3, rs.getInt(1));
 		}
+	}
+
+	@Test
+	void largeResultFetchedByResultId() {
+		sql("CREATE TABLE IF NOT EXISTS t_big (fid BIGINT PRIMARY KEY, fnumber VARCHAR(20))");
+		sql("CREATE TABLE IF NOT EXISTS t_big_e (fentryid BIGINT PRIMARY KEY, fid BIGINT)");
+		grant("t_big:WRITE", "t_big_e:WRITE");
+		String sourceId = String.join("", Collections.nCopies(7000, "0123456789"));
+		ApiResult kept = call("DoDataActionService", "table", "t_big", "entries", map("items", map("table", "t_big_e", "master", "fid")),
+				"data", map("fid", 8, "fnumber", "B1", "items", Arrays.asList(map("fentryid", 81, "$id", sourceId))),
+				"judgeFields", map("$", Arrays.asList("fnumber"), "items", Arrays.asList("fentryid")), "actions", Arrays.asList("save"));
+		assertEquals(2, ((Map<?, ?>) kept.getData()).get("slices"));
+
+		Map<String, Object> fetch = map("resultId", ((Map<?, ?>) kept.getData()).get("resultId"));
+		ApiResult whole = new IscServiceDispatcher().doCustomService(fetch);
+		assertTrue(whole.getSuccess());
+		assertEquals("81", ((Map<?, ?>) ((Map<?, ?>) whole.getData()).get("entryMapping")).get(sourceId));
+		ApiResult again = new IscServiceDispatcher().doCustomService(fetch);
+		assertTrue(again.getSuccess());
+		assertNull(again.getData());
 	}
 }

@@ -32,9 +32,10 @@ public class TraceStack {
 		return trace(Caller.Callback, command, task);
 	}
 
+	/** A call without a command (such as a fetch by resultId) runs in a frame named "null". */
 	public static Object trace(Caller caller, String traceId, TraceTask task) {
 		Deque<String> stack = frames.get();
-		stack.push(traceId);
+		stack.push(String.valueOf(traceId));
 		long start = System.currentTimeMillis();
 		try {
 			return task.invoke();
