@@ -122,7 +122,7 @@ public class SolutionCenterFormPluginTest {
 
             System.setProperty("isc.cloud.app_secret", "wrong");
             view.operate("enjoy");
-            assertTrue(last(view).startsWith("tip: 云端应用信息无效"));
+            assertTrue(last(view).startsWith("tip: ") && last(view).contains("云端应用信息校验失败"));
         } finally {
             cloud.stop();
             System.clearProperty("isc.cloud.url");

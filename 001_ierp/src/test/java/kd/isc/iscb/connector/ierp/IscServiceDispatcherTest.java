@@ -34,7 +34,9 @@ class IscServiceDispatcherTest {
 
 		ApiResult unknown = new IscServiceDispatcher().doCustomService(map("command", " "));
 		assertFalse(unknown.getSuccess());
-		assertTrue(unknown.getMessage().contains("IllegalArgumentException") && unknown.getMessage().endsWith(SUFFIX), unknown.getMessage());
+		assertTrue(unknown.getMessage().contains("未知的命令：null") && unknown.getMessage().endsWith(SUFFIX), unknown.getMessage());
+		assertTrue(call("CallDataHandlerService", "handler", "no.Such").getMessage().contains("无法创建数据处理器no.Such"));
+		assertTrue(call("DoDataActionService", "table", "t_none").getMessage().contains("数据表t_none不存在。"));
 
 		ApiResult thrown = new IscServiceDispatcher().doCustomService((Map<String, Object>) null);
 		assertFalse(thrown.getSuccess());
@@ -93,6 +95,7 @@ class IscServiceDispatcherTest {
 	void doDataAction() throws Exception {
 		sql("CREATE TABLE IF NOT EXISTS t_demo (fid BIGINT PRIMARY KEY, fnumber VARCHAR(20))");
 		sql("CREATE TABLE IF NOT EXISTS t_demo_e (fentryid BIGINT PRIMARY KEY, fid BIGINT, fqty INT)");
+		sql("CREATE TABLE IF NOT EXISTS t1demo (fother INT NOT NULL)"); // matches the pattern t_demo
 		Object[] args = { "table", "t_demo", "entries", map("items", map("table", "t_demo_e", "master", "fid")),
 				"data", map("fid", 7, "fnumber", "D1", "items", Arrays.asList(map("fentryid", 71, "fqty", 3, "$id", "s1"))),
 				"judgeFields", map("$", Arrays.asList("fnumber"), "items", Arrays.asList("fentryid")), "actions", Arrays.asList("save") };

@@ -202,9 +202,10 @@ public class SolutionCenterFormPlugin extends AbstractFormPlugin {
             }
         } catch (Exception e) {
             // Any exception from the branches above ends as a tip notification with the cascaded
-            // message (a refused cloud app info as the prompt to apply for it). It is not rethrown.
-            // This includes the KDBizException thrown by updateSolutionDetail.
-            getView().showTipNotification(CloudApplyInfoTipsUtil.replaceCloudMessagePrompt(StringUtil.getCascadeMessage(e)));
+            // message. It is not rethrown. This includes the KDBizException thrown by
+            // updateSolutionDetail.
+            CloudApplyInfoTipsUtil.replaceCloudMessagePrompt(StringUtil.getCascadeMessage(e));
+            getView().showTipNotification(StringUtil.getCascadeMessage(e));
 
         }
     }
@@ -298,7 +299,8 @@ public class SolutionCenterFormPlugin extends AbstractFormPlugin {
             if (t.getMessage().contains("解决方案在云端已下架") || t.getMessage().contains("解决方案在云端不存在")) {
                 getView().showTipNotification(ResManager.loadKDString("当前方案云端不存在或已下架，无法点赞。", "SolutionCenterFormPlugin_7", "isc-iscb-platform-formplugin", new Object[0]));
             } else {
-                getView().showTipNotification(CloudApplyInfoTipsUtil.replaceCloudMessagePrompt(StringUtil.getCascadeMessage(t)));
+                CloudApplyInfoTipsUtil.replaceCloudMessagePrompt(StringUtil.getCascadeMessage(t));
+                getView().showTipNotification(StringUtil.getCascadeMessage(t));
             }
             return;
         }
@@ -324,7 +326,8 @@ public class SolutionCenterFormPlugin extends AbstractFormPlugin {
             if (t.getMessage().contains("解决方案在云端已下架") || t.getMessage().contains("解决方案在云端不存在")) {
                 getView().showTipNotification(ResManager.loadKDString("当前方案云端不存在或已下架，无法获取方案总点赞量以及进行反馈等操作。", "SolutionCenterFormPlugin_8", "isc-iscb-platform-formplugin", new Object[0]));
             } else {
-                String message = CloudApplyInfoTipsUtil.replaceCloudMessagePrompt(StringUtil.getCascadeMessage(t));
+                String message = StringUtil.getCascadeMessage(t);
+                CloudApplyInfoTipsUtil.replaceCloudMessagePrompt(message);
                 getView().showTipNotification(message);
             }
 

@@ -12,6 +12,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import kd.bos.dataentity.resource.ResManager;
 import kd.isc.iscb.connector.ierp.IerpConnectorUtil;
 import kd.isc.iscb.util.connector.TableUtil;
 import kd.isc.iscb.util.connector.server.CommandExecutor;
@@ -58,6 +59,7 @@ public class DoDataActionService implements CommandExecutor {
 	 */
 	private static Table loadTable(Connection cn, String name) throws SQLException {
 		DatabaseMetaData md = cn.getMetaData();
+		String esc = md.getSearchStringEscape();
 		for (String n : new String[] { name, name.toUpperCase(Locale.ENGLISH) }) {
 			Set<String> keys = new HashSet<String>();
 			try (ResultSet rs = md.getPrimaryKeys(null, null, n)) {
@@ -66,7 +68,7 @@ public class DoDataActionService implements CommandExecutor {
 				}
 			}
 			List<Column> columns = new ArrayList<Column>();
-			try (ResultSet rs = md.getColumns(null, null, n, null)) {
+			try (ResultSet rs = md.getColumns(null, null, n.replace(esc, esc + esc).replace("_", esc + "_").replace("%", esc + "%"), null)) {
 				while (rs.next()) {
 					String column = rs.getString("COLUMN_NAME");
 					columns.add(new Column(column.toLowerCase(Locale.ENGLISH), rs.getInt("DATA_TYPE"), rs.getInt("COLUMN_SIZE"),
@@ -77,6 +79,6 @@ public class DoDataActionService implements CommandExecutor {
 				return new Table(name, ' ', columns);
 			}
 		}
-		throw new IscBizException("Table not found: " + name);
+		throw new IscBizException(String.format(ResManager.loadKDString("数据表%s不存在。", "DoDataActionService_0", "isc-iscb-connector-ierp", new Object[0]), name));
 	}
 }

@@ -3,6 +3,7 @@ package kd.isc.iscb.util.connector.server;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import kd.bos.dataentity.resource.ResManager;
 import kd.isc.iscb.util.dt.D;
 
 /**
@@ -33,7 +34,7 @@ public class CommandDispatcher {
 			}
 			CommandExecutor executor = command == null ? null : executors.get(command);
 			if (executor == null) {
-				throw new IllegalArgumentException("Unknown command: " + command);
+				throw new IllegalArgumentException(String.format(ResManager.loadKDString("未知的命令：%s", "CommandDispatcher_0", "isc-iscb-util", new Object[0]), command));
 			}
 			return ctx.createReturns(command).wrap(executor.execute(ctx, params));
 		} catch (Throwable e) {
