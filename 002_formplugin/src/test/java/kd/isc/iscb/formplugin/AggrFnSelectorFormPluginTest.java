@@ -1,7 +1,7 @@
 package kd.isc.iscb.formplugin;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static kd.isc.iscb.formplugin.DataCopyExecutionListPluginTest.*;
+import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.HashMap;
 import java.util.List;
@@ -19,8 +19,8 @@ public class AggrFnSelectorFormPluginTest {
     public void listsFunctionsShowsTipsAndReturnsTheExpression() {
         Map<String, Object> params = new HashMap<>();
         params.put("aggr_fn", "old");
-        HostView view = HostView.open("isc_aggr_fn_selector", params, OperationStatus.ADDNEW);
-        List<?> rows = (List<?>) view.getData().get("entryentity");
+        HostView view = openForm("isc_aggr_fn_selector", params, OperationStatus.ADDNEW);
+        List<?> rows = (List<?>) seen(view, "data", "entryentity");
         assertEquals(21, rows.size());
         assertEquals("to_eas_id(BOSTYPE)", ((Map<?, ?>) rows.get(0)).get("aggr_fn"));
         assertEquals("null_if(field=value)", ((Map<?, ?>) rows.get(20)).get("aggr_fn"));
@@ -33,18 +33,18 @@ public class AggrFnSelectorFormPluginTest {
 
         view.doubleClickRow("entryentity", 3);
         assertEquals("count", view.getFormShowParameter().getCustomParam("aggr_fn"));
-        assertTrue(view.getReturnedData().isEmpty());
+        assertNull(seen(view, "returnedData"));
 
         view.click("btnok");
-        assertTrue(view.isClosed());
-        assertEquals("avgsum", ((Map<?, ?>) view.getReturnedData().get(0)).get("aggr_fn"));
+        assertEquals(true, seen(view, "closed"));
+        assertEquals("avgsum", seen(view, "returnedData", 0, "aggr_fn"));
 
-        HostView closedOnly = HostView.open("isc_aggr_fn_selector", params, OperationStatus.ADDNEW);
+        HostView closedOnly = openForm("isc_aggr_fn_selector", params, OperationStatus.ADDNEW);
         closedOnly.close();
-        assertEquals(params, closedOnly.getReturnedData().get(0));
+        assertEquals(params, seen(closedOnly, "returnedData", 0));
     }
 
     private static String text(HostView view, String key) {
-        return (String) view.getControlMetadata(key).get("text");
+        return (String) seen(view, "controls", key, "text");
     }
 }

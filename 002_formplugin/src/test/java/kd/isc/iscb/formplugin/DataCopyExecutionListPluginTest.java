@@ -1,9 +1,10 @@
 package kd.isc.iscb.formplugin;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
@@ -11,6 +12,7 @@ import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.filter.ControlFilter;
+import kd.bos.form.FormShowParameter;
 import kd.bos.stub.HostView;
 import kd.bos.stub.Store;
 
@@ -27,19 +29,19 @@ public class DataCopyExecutionListPluginTest {
         save("isc_job_inst", 601L, "job_owner", 501L);
         String user = RequestContext.get().getUserId();
 
-        HostView v = HostView.open("isc_data_copy_execution", null, OperationStatus.VIEW);
-        assertEquals(false, v.getVisible().get("btn_view_trace"));
+        HostView v = openForm("isc_data_copy_execution", null, OperationStatus.VIEW);
+        assertEquals(false, seen(v, "visible", "btn_view_trace"));
         v.operate("view", 501L);
         assertTrue(last(v).startsWith("{formId=isc_data_copy_execution, caption=null, showType=MainNewTabPage, status=VIEW, params={}, pkId=501"), last(v));
         v.getControlFilters().getFilters().put("modifytime", new ControlFilter(Collections.singletonList("2024-05-01")));
         v.clickHyperlink("billlistap", "number", 0, 502L);
         assertTrue(last(v).contains("params={execution_time_filter=[2024-05-01]}, pkId=502"), last(v));
         v.operate("view", 501L, 502L);
-        assertEquals("只能选择一行。", v.getMessages().get(0));
-        assertEquals(2, v.getShownForms().size());
+        assertEquals("只能选择一行。", seen(v, "messages", 0));
+        assertEquals(2, shown(v).size());
 
         v.operate("redo", 504L, 502L);
-        assertEquals("success: 重试成功：1个。忽略：1个。忽略原因：方案有任务正在运行；请刷新列表查看进度。", v.getNotifications().get(0));
+        assertEquals("success: 重试成功：1个。忽略：1个。忽略原因：方案有任务正在运行；请刷新列表查看进度。", seen(v, "notifications", 0));
         DynamicObject e = Store.get("isc_data_copy_execution", 504L);
         assertEquals("R -1 -1 -1 " + user, e.get("state") + " " + e.get("total_count") + " " + e.get("success_count") + " " + e.get("failed_count") + " " + e.get("run_by"));
         assertEquals("F", Store.get("isc_data_copy_execution", 502L).get("state"));
@@ -64,7 +66,7 @@ public class DataCopyExecutionListPluginTest {
 
         System.setProperty("ISC_TRACE_ENABLED", "true");
         try {
-            assertEquals(true, HostView.open("isc_data_copy_execution", null, OperationStatus.VIEW).getVisible().get("btn_view_trace"));
+            assertEquals(true, seen(openForm("isc_data_copy_execution", null, OperationStatus.VIEW), "visible", "btn_view_trace"));
         } finally {
             System.clearProperty("ISC_TRACE_ENABLED");
         }
@@ -81,6 +83,37 @@ public class DataCopyExecutionListPluginTest {
     }
 
     static String last(HostView v) {
-        return v.getShownForms().get(v.getShownForms().size() - 1).toString();
+        return shown(v).get(shown(v).size() - 1).toString();
+    }
+
+    /** Opens a form as the user would, with custom parameters. */
+    static HostView openForm(String formId, Map<String, Object> params, OperationStatus status) {
+        FormShowParameter param = new FormShowParameter();
+        param.setFormId(formId);
+        if (params != null) {
+            param.setCustomParams(params);
+        }
+        param.setStatus(status);
+        return HostView.open(param);
+    }
+
+    /** What the host's record shows at the path (the kind, then keys or list indexes), or null. */
+    static Object seen(HostView v, Object... path) {
+        Object o = v.record();
+        for (Object step : path) {
+            o = o == null ? null : o instanceof List ? ((List<?>) o).get((Integer) step) : ((Map<?, ?>) o).get(step);
+        }
+        return o;
+    }
+
+    /** The record's texts of the kind: notifications, messages or opened URLs. */
+    @SuppressWarnings("unchecked")
+    static List<String> texts(HostView v, String kind) {
+        return (List<String>) v.record().getOrDefault(kind, Collections.emptyList());
+    }
+
+    @SuppressWarnings("unchecked")
+    static List<FormShowParameter> shown(HostView v) {
+        return (List<FormShowParameter>) v.record().getOrDefault("shownForms", Collections.emptyList());
     }
 }

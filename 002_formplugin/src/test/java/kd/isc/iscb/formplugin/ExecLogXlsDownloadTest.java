@@ -1,9 +1,7 @@
 package kd.isc.iscb.formplugin;
 
-import static kd.isc.iscb.formplugin.DataCopyExecutionListPluginTest.save;
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static kd.isc.iscb.formplugin.DataCopyExecutionListPluginTest.*;
+import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -1,7 +1,7 @@
 package kd.isc.iscb.formplugin;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static kd.isc.iscb.formplugin.DataCopyExecutionListPluginTest.*;
+import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
@@ -13,10 +13,9 @@ public class FixedValueVarFormPluginTest {
 
     @Test
     public void opensWithTheDefaultBehaviour() {
-        HostView view = HostView.open("isc_fixed_value_var", null, OperationStatus.ADDNEW);
+        HostView view = openForm("isc_fixed_value_var", null, OperationStatus.ADDNEW);
         assertTrue(view.record().isEmpty());
         view.close();
-        assertTrue(view.isClosed());
-        assertEquals(0, view.getReturnedData().size());
+        assertEquals("{closed=true}", view.record().toString());
     }
 }

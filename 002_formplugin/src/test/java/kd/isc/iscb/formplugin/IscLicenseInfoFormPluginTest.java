@@ -1,6 +1,7 @@
 package kd.isc.iscb.formplugin;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
+import static kd.isc.iscb.formplugin.DataCopyExecutionListPluginTest.*;
+import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.Arrays;
 import java.util.List;
@@ -12,9 +13,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.entity.report.CellStyle;
 import kd.bos.form.FormShowParameter;
-import kd.bos.list.ListShowParameter;
 import kd.bos.stub.HostView;
 import kd.bos.stub.Store;
 import kd.isc.iscb.platform.core.job.AbstractJob;
@@ -25,7 +24,6 @@ import kd.isc.iscb.platform.core.license.IscLicenseUtil;
 public class IscLicenseInfoFormPluginTest {
 
     @Test
-    @SuppressWarnings("unchecked")
     public void showsTheRefusedLicenceAndTheConnectionsPerAccount() throws Exception {
         Store.clear();
         for (String type : new String[]{"DB2", "ierp", "DB2"}) {
@@ -36,39 +34,37 @@ public class IscLicenseInfoFormPluginTest {
         System.setProperty("bos.accounts", "a12:Main@tenant,a1:Test@tenant");
         try {
             IscLicenseUtil.refreshCache();
-            HostView view = HostView.open("isc_license_info", null, OperationStatus.ADDNEW);
-            List<?> rows = (List<?>) view.getData().get("entryentity");
+            HostView view = openForm("isc_license_info", null, OperationStatus.ADDNEW);
+            List<?> rows = (List<?>) seen(view, "data", "entryentity");
             assertEquals(Arrays.asList("Main|BIZ_OTHER|2|0|2|0", "|SELF|1|0|0|1", "Test|BIZ_OTHER|2|0|2|0", "|SELF|1|0|0|1", "合计|null|6|0|4|2"),
                     Arrays.asList(row(rows, 0), row(rows, 1), row(rows, 2), row(rows, 3), row(rows, 4)));
-            assertEquals("error: 您的许可已到期，已不能使用集成服务云，请及时购买。", view.getNotifications().get(0));
-            assertEquals(true, view.getNotifications().get(1).startsWith("tip: 检测到平台返回的集成管理许可数量为0"));
-            assertEquals("red", view.getControlMetadata("iscx_enabled_n").get("fc"));
-            StringBuilder colours = new StringBuilder();
-            for (CellStyle style : (List<CellStyle>) view.getControlMetadata("entryentity").get("cellStyle")) {
-                colours.append(style.getRow()).append(style.getFieldKey()).append(style.getForeColor()).append(' ');
-            }
-            assertEquals("0enabled_countred 1enabled_countred 2enabled_countred 3enabled_countred 4enabled_countred ", colours.toString());
+            assertEquals("error: 您的许可已到期，已不能使用集成服务云，请及时购买。", seen(view, "notifications", 0));
+            assertEquals(true, texts(view, "notifications").get(1).startsWith("tip: 检测到平台返回的集成管理许可数量为0"));
+            assertEquals("red", seen(view, "controls", "iscx_enabled_n", "fc"));
+            assertEquals("[0.enabled_count=red, 1.enabled_count=red, 2.enabled_count=red, 3.enabled_count=red, 4.enabled_count=red]",
+                    seen(view, "controls", "entryentity", "cellStyle").toString());
             assertEquals("0/0", view.getModel().getValue("link_license"));
 
             view.clickHyperlink("entryentity", "connection_count", 1, null);
-            FormShowParameter schema = view.getShownForms().get(0);
+            FormShowParameter schema = shown(view).get(0);
             assertEquals("isc_license_schema", schema.getFormId());
             assertEquals("a12|SELF|a12,a1,|BIZ_OTHER,SELF,", schema.getCustomParam("acId") + "|" + schema.getCustomParam("licenseCatagory")
                     + "|" + schema.getCustomParam("accountId") + "|" + schema.getCustomParam("license_catagory"));
             view.clickHyperlink("billlistap", "number", 0, 77L);
-            assertEquals(77L, ((BillShowParameter) view.getShownForms().get(1)).getPkId());
+            assertEquals(77L, ((BillShowParameter) shown(view).get(1)).getPkId());
 
             view.operate("syn_license");
-            assertEquals("success: 已发起同步平台许可数任务，请稍后刷新许可信息", view.getNotifications().get(2));
+            assertEquals("success: 已发起同步平台许可数任务，请稍后刷新许可信息", seen(view, "notifications", 2));
             Store.save(new DynamicObject("isc_database_link"));
             view.operate("refresh");
-            rows = (List<?>) view.getData().get("entryentity");
+            rows = (List<?>) seen(view, "data", "entryentity");
             assertEquals("合计|null|8|0|6|2", row(rows, rows.size() - 1));
             view.operate("view_more");
             view.operate("view_res_license");
             view.operate("res_license_detail");
-            assertEquals("isc_white_list|isc_lic_resource|isc_resource_license", ((ListShowParameter) view.getShownForms().get(2)).getBillFormId()
-                    + "|" + ((ListShowParameter) view.getShownForms().get(3)).getBillFormId() + "|" + view.getShownForms().get(4).getFormId());
+            List<FormShowParameter> shown = shown(view);
+            assertTrue(shown.get(2).toString().contains("billFormId=isc_white_list") && shown.get(3).toString().contains("billFormId=isc_lic_resource"));
+            assertEquals("isc_resource_license", shown.get(4).getFormId());
 
             CountDownLatch release = new CountDownLatch(1);
             long running = JobEngine.start(new AbstractJob("white list", "update_white_list") {
@@ -83,13 +79,13 @@ public class IscLicenseInfoFormPluginTest {
             }).getId();
             view.operate("update_white_list");
             release.countDown();
-            assertEquals(running, view.getShownForms().get(5).getCustomParam("job_id"));
+            assertEquals(running, shown(view).get(5).getCustomParam("job_id"));
             while (!JobEngine.getJobsWithOwnerId("update_white_list").isEmpty()) {
                 Thread.sleep(10);
             }
             view.operate("update_white_list");
-            assertEquals("isc_job_progress", view.getShownForms().get(6).getFormId());
-            assertEquals(running + 1, view.getShownForms().get(6).getCustomParam("job_id"));
+            assertEquals("isc_job_progress", shown(view).get(6).getFormId());
+            assertEquals(running + 1, shown(view).get(6).getCustomParam("job_id"));
         } finally {
             System.clearProperty("bos.accounts");
         }

@@ -1,10 +1,8 @@
 package kd.isc.iscb.formplugin;
 
-import static kd.isc.iscb.formplugin.DataCopyExecutionListPluginTest.save;
+import static kd.isc.iscb.formplugin.DataCopyExecutionListPluginTest.*;
 import static kd.isc.iscb.formplugin.SolutionCenterFormPluginTest.open;
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -18,7 +16,6 @@ import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
 import kd.bos.list.ListShowParameter;
-import kd.bos.mq.support.QueueManager;
 import kd.bos.stub.HostView;
 import kd.bos.stub.Store;
 import kd.isc.iscb.platform.core.dc.mq.MessageQueueInitiator;
@@ -39,14 +36,14 @@ public class MessageQueueFormPluginsTest {
 
     @Test
     public void publisherFormConfiguresCustomParametersAndChecksTheSave() {
-        HostView view = HostView.open("isc_mq_publisher", null, OperationStatus.ADDNEW);
-        assertEquals(false, view.getEnabled().get("custom_config"));
+        HostView view = openForm("isc_mq_publisher", null, OperationStatus.ADDNEW);
+        assertEquals(false, seen(view, "enabled", "custom_config"));
 
         view.setValue("group", rabbit);
-        assertEquals(true, view.getEnabled().get("custom_config"));
+        assertEquals(true, seen(view, "enabled", "custom_config"));
         view.setValue("custom_config", "{\"exchange\":\"orders\",\"other\":1}");
         view.click("custom_config");
-        FormShowParameter dialog = view.getShownForms().get(0);
+        FormShowParameter dialog = shown(view).get(0);
         assertEquals("isc_param_custom_config", dialog.getFormId());
         Map<?, ?> config = (Map<?, ?>) Json.toObject((String) dialog.getCustomParam("configuration"));
         assertEquals(new TreeSet<>(Arrays.asList("virtual_host", "exchange", "durable", "prefetch_count")), new TreeSet<>(config.keySet()));
@@ -56,7 +53,7 @@ public class MessageQueueFormPluginsTest {
         assertEquals("orders", ((Map<?, ?>) Json.toObject((String) view.getModel().getValue("custom_config"))).get("exchange"));
 
         view.setValue("group", internal);
-        assertEquals(false, view.getEnabled().get("custom_config"));
+        assertEquals(false, seen(view, "enabled", "custom_config"));
         assertNull(view.getModel().getValue("custom_config"));
 
         view.setValue("number", "orders");
@@ -64,12 +61,13 @@ public class MessageQueueFormPluginsTest {
         view.setValue("number", "isc.orders");
         view.operate("save");
         assertTrue(Store.find("isc_mq_publisher", null).isEmpty());
-        QueueManager.register("isc", "orders");
+        System.setProperty("bos.mq.queues", "isc.orders");
         view.operate("save");
-        assertEquals(3, view.getNotifications().size());
-        assertTrue(view.getNotifications().get(0).contains("region.queue"));
-        assertTrue(view.getNotifications().get(1).startsWith("tip: isc.orders 消息队列不存在"));
-        assertEquals("tip: 数据结构未选择!", view.getNotifications().get(2));
+        System.clearProperty("bos.mq.queues");
+        assertEquals(3, texts(view, "notifications").size());
+        assertTrue(texts(view, "notifications").get(0).contains("region.queue"));
+        assertTrue(texts(view, "notifications").get(1).startsWith("tip: isc.orders 消息队列不存在"));
+        assertEquals("tip: 数据结构未选择!", seen(view, "notifications", 2));
         assertEquals(1, Store.find("isc_mq_publisher", null).size());
 
         view.setValue("data_structure", save("isc_data_schema", 5L, "group_id", 9L));
@@ -82,22 +80,21 @@ public class MessageQueueFormPluginsTest {
     public void publisherListShowsLogOpensTabAndRefusesModifyWhileEnabled() {
         save("isc_mq_publisher", 11L, "enable", "1");
         save("isc_mq_publisher", 12L, "enable", "0");
-        HostView list = HostView.open("isc_mq_publisher_list", null, OperationStatus.VIEW);
-        list.operate("show_log", 11L);
-        ListShowParameter log = (ListShowParameter) list.getShownForms().get(0);
-        assertEquals("isc_mq_data_published", log.getBillFormId());
-        assertEquals("[message_queue in [11]]", log.getListFilters().toString());
+        HostView listView = openForm("isc_mq_publisher_list", null, OperationStatus.VIEW);
+        listView.operate("show_log", 11L);
+        ListShowParameter log = (ListShowParameter) shown(listView).get(0);
+        assertTrue(log.toString().endsWith("billFormId=isc_mq_data_published, filters=[message_queue in [11]]}"), log.toString());
 
-        list.clickHyperlink("billlistap", "number", 0, 12L);
-        BillShowParameter tab = (BillShowParameter) list.getShownForms().get(1);
+        listView.clickHyperlink("billlistap", "number", 0, 12L);
+        BillShowParameter tab = (BillShowParameter) shown(listView).get(1);
         assertEquals("isc_mq_publisher", tab.getFormId());
         assertEquals(12L, tab.getPkId());
-        assertEquals(2, list.getShownForms().size());
+        assertEquals(2, shown(listView).size());
 
-        list.operate("modify", 12L);
-        assertTrue(list.getNotifications().isEmpty());
-        list.operate("modify", 11L);
-        assertEquals("tip: 方案启用中，请先禁用后修改。", list.getNotifications().get(0));
+        listView.operate("modify", 12L);
+        assertTrue(texts(listView, "notifications").isEmpty());
+        listView.operate("modify", 11L);
+        assertEquals("tip: 方案启用中，请先禁用后修改。", seen(listView, "notifications", 0));
     }
 
     @Test
@@ -108,7 +105,7 @@ public class MessageQueueFormPluginsTest {
         Store.save(sub);
         HostView view = open("isc_mq_subscriber", 21L, OperationStatus.EDIT);
         view.operate("save");
-        assertEquals("tip: 方案启用中，请先禁用后修改。", view.getNotifications().get(0));
+        assertEquals("tip: 方案启用中，请先禁用后修改。", seen(view, "notifications", 0));
 
         int before = MessageQueueInitiator.getResets().size();
         view.operate("disable");
@@ -117,11 +114,11 @@ public class MessageQueueFormPluginsTest {
                 MessageQueueInitiator.getResets().subList(before, MessageQueueInitiator.getResets().size()));
 
         view.setValue("group", rabbit);
-        assertEquals(true, view.getEnabled().get("custom_config"));
+        assertEquals(true, seen(view, "enabled", "custom_config"));
 
         Store.delete("isc_mq_subscriber", 21L);
         view.operate("enable");
-        assertEquals(1, view.getMessages().size());
-        assertTrue(view.getMessages().get(0).contains("21"));
+        assertEquals(1, texts(view, "messages").size());
+        assertTrue(texts(view, "messages").get(0).contains("21"));
     }
 }

@@ -1,8 +1,7 @@
 package kd.isc.iscb.formplugin;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static kd.isc.iscb.formplugin.DataCopyExecutionListPluginTest.*;
+import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,15 +37,15 @@ public class ParamCustomConfigFormPluginTest {
                 returned.add(Json.toObject((String) evt.getReturnData()));
             }
         }, "getCustomParam"));
-        HostView view = HostView.open(param, null);
-        assertEquals(2, ((List<?>) view.getData().get("entryentity")).size());
-        assertEquals(false, view.getEnabled().get("key[0]"));
-        assertEquals(false, view.getEnabled().get("key[1]"));
-        assertEquals(true, view.getVisible().get("advcontoolbarap"));
-        assertEquals(true, view.getVisible().get("help"));
+        HostView view = HostView.open(param);
+        assertEquals(2, ((List<?>) seen(view, "data", "entryentity")).size());
+        assertEquals(false, seen(view, "enabled", "key[0]"));
+        assertEquals(false, seen(view, "enabled", "key[1]"));
+        assertEquals(true, seen(view, "visible", "advcontoolbarap"));
+        assertEquals(true, seen(view, "visible", "help"));
 
         view.click("help");
-        FormShowParameter help = view.getShownForms().get(0);
+        FormShowParameter help = shown(view).get(0);
         assertEquals("isc_text_content_dialog", help.getFormId());
         assertEquals("host: the server", help.getCustomParam("content"));
 
@@ -56,15 +55,15 @@ public class ParamCustomConfigFormPluginTest {
             }
         }
         view.operate("return");
-        assertTrue(view.isClosed());
+        assertEquals(true, seen(view, "closed"));
         Map<String, Object> expected = new HashMap<>();
         expected.put("host", "mq2");
         expected.put("port", "5672");
         assertEquals("getCustomParam", returned.get(0));
         assertEquals(expected, returned.get(1));
 
-        HostView plain = HostView.open("isc_param_custom_config", null, OperationStatus.ADDNEW);
-        assertFalse(plain.getVisible().get("advcontoolbarap"));
-        assertFalse(plain.getVisible().get("help"));
+        HostView plain = openForm("isc_param_custom_config", null, OperationStatus.ADDNEW);
+        assertEquals(false, seen(plain, "visible", "advcontoolbarap"));
+        assertEquals(false, seen(plain, "visible", "help"));
     }
 }

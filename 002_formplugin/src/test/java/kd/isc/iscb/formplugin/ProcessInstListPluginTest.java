@@ -1,11 +1,9 @@
 package kd.isc.iscb.formplugin;
 
-import static kd.isc.iscb.formplugin.DataCopyExecutionListPluginTest.last;
-import static kd.isc.iscb.formplugin.DataCopyExecutionListPluginTest.save;
+import static kd.isc.iscb.formplugin.DataCopyExecutionListPluginTest.*;
 import static kd.isc.iscb.formplugin.ExecLogXlsDownloadTest.xlsx;
 import static kd.isc.iscb.formplugin.ExecLogXlsDownloadTest.zip;
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.Collections;
 import java.util.Date;
@@ -48,12 +46,12 @@ public class ProcessInstListPluginTest {
         save("isc_sf_proc_inst", 813L, "number", "PI-3", "state", "Running", "flow_id", 802L, "modified_time", new Date());
         save("isc_sf_proc_inst", 814L, "number", "PI-4", "state", "Interrupted", "flow_id", 802L, "modified_time", old);
         save("isc_job_inst", 901L, "job_owner", 813L);
-        v = HostView.open("isc_sf_proc_inst", null, OperationStatus.VIEW);
+        v = openForm("isc_sf_proc_inst", null, OperationStatus.VIEW);
     }
 
     @Test
     public void listOpensFormsRunsInstancesAndChecksTheSelection() {
-        assertEquals(false, v.getVisible().get("btn_view_trace"));
+        assertEquals(false, seen(v, "visible", "btn_view_trace"));
         v.clickHyperlink("billlistap", "number", 0, 811L);
         assertTrue(last(v).startsWith("{formId=isc_sf_proc_diagram, caption=流程图, showType=Modal, status=ADDNEW, params={proc_inst_id=811}"), last(v));
         v.clickHyperlink("billlistap", "server_instance", 0, 811L);
@@ -69,7 +67,7 @@ public class ProcessInstListPluginTest {
         assertTrue(last(v).startsWith("{formId=isc_sf_var_list, caption=变量列表, showType=Modal, status=ADDNEW, params={proc_inst_id=811}"), last(v));
         v.operate("view_stack_trace", 813L);
         assertTrue(last(v).startsWith("{formId=isc_job_inst, caption=null, showType=Modal, status=VIEW, params={view_stack_trace=true}, pkId=901"), last(v));
-        int shown = v.getShownForms().size();
+        int shown = shown(v).size();
 
         v.operate("retry", 811L);
         v.operate("terminate", 812L);
@@ -83,8 +81,8 @@ public class ProcessInstListPluginTest {
         v.operate("retry_interrupted", 813L);
         v.operate("retry_interrupted", 814L);
         assertEquals("Running", state(814L));
-        assertEquals("[中断重试只支持执行中和中断的任务, 任务在最近10分钟内执行过，暂不支持中断重试。]", v.getMessages().toString());
-        assertEquals("[success: 已启动重试，请稍后刷新列表查看流程状态]", v.getNotifications().toString());
+        assertEquals("[中断重试只支持执行中和中断的任务, 任务在最近10分钟内执行过，暂不支持中断重试。]", seen(v, "messages").toString());
+        assertEquals("[success: 已启动重试，请稍后刷新列表查看流程状态]", seen(v, "notifications").toString());
 
         v.operate("view_stack_trace", 811L, 812L);
         v.operate("download_vars_xls", 811L, 813L);
@@ -94,21 +92,21 @@ public class ProcessInstListPluginTest {
         } finally {
             System.clearProperty("isc.allow.max.export");
         }
-        assertEquals("[只能选择一行。, 只能选择一个流程的相同版本进行下载。, 最大支持1行的导出。]", v.getMessages().subList(2, 5).toString());
-        assertEquals(shown, v.getShownForms().size());
-        assertEquals(0, v.getOpenedUrls().size());
+        assertEquals("[只能选择一行。, 只能选择一个流程的相同版本进行下载。, 最大支持1行的导出。]", texts(v, "messages").subList(2, 5).toString());
+        assertEquals(shown, shown(v).size());
+        assertNull(seen(v, "openedUrls"));
     }
 
     @Test
     public void exportsInstancesAsXlsxAndAsZipOfTxt() throws Exception {
         v.operate("download_var", 811L, 812L);
-        List<List<String>> rows = xlsx(v.getOpenedUrls().get(0));
+        List<List<String>> rows = xlsx(texts(v, "openedUrls").get(0));
         assertEquals("[序号, 编码, 服务流程编码, 服务流程名称, 流程摘要, 状态, 输入参数, 输出参数, 其他参数]", rows.get(0).toString());
         assertEquals("[1, PI-1, order_sync, 订单同步, 订单SO-1, 已失败, {\"orderNo\":\"SO-1\"}, {\"result\":{\"id\":5}}, {\"memo\":\"m\"}]", rows.get(1).toString());
         assertEquals("[2, PI-2, order_sync, 订单同步, ..., 已结束, {\"orderNo\":\"SO-2\"}, {\"result\":null}, {\"memo\":null}]", rows.get(2).toString());
 
         v.operate("download_zip", 811L, 812L);
-        Map<String, String> files = zip(v.getOpenedUrls().get(1));
+        Map<String, String> files = zip(texts(v, "openedUrls").get(1));
         assertEquals("[已失败-PI-1-order_sync-摘要-订单SO-1.txt, 已结束-PI-2-order_sync.txt]", files.keySet().toString());
         String text = files.get("已失败-PI-1-order_sync-摘要-订单SO-1.txt");
         assertTrue(text.contains("\"proc_state\":\"已失败\"") && text.contains("\"output\":{\"result\":{\"id\":5}}"), text);
@@ -125,18 +123,18 @@ public class ProcessInstListPluginTest {
         assertEquals(3, vars.size());
         dialog.clickRow("entryentity", 1, 0);
         dialog.operate("download");
-        assertTrue(dialog.isClosed());
-        List<List<String>> rows = xlsx(dialog.getOpenedUrls().get(0));
+        assertEquals(true, seen(dialog, "closed"));
+        List<List<String>> rows = xlsx(texts(dialog, "openedUrls").get(0));
         assertEquals("[序号, 编码, 服务流程编码, 服务流程名称, 流程摘要, 状态, result, orderNo]", rows.get(0).toString());
         assertEquals("[2, PI-2, order_sync, 订单同步, ..., 已结束, null, \"SO-2\"]", rows.get(2).toString());
 
         v.operate("download_vars_txt", 811L, 812L);
         dialog = v.active();
         dialog.operate("download");
-        assertEquals("[tip: 请至少选择一行]", dialog.getNotifications().toString());
+        assertEquals("[tip: 请至少选择一行]", seen(dialog, "notifications").toString());
         dialog.clickRow("entryentity", 0);
         dialog.operate("download");
-        assertEquals("{PI-1.txt={\"orderNo\":\"SO-1\"}, PI-2.txt={\"orderNo\":\"SO-2\"}}", zip(dialog.getOpenedUrls().get(0)).toString());
+        assertEquals("{PI-1.txt={\"orderNo\":\"SO-1\"}, PI-2.txt={\"orderNo\":\"SO-2\"}}", zip(texts(dialog, "openedUrls").get(0)).toString());
     }
 
     private static void variable(DynamicObject flow, String name, String desc, String category, DynamicObject type, boolean in, boolean out) {

@@ -1,7 +1,7 @@
 package kd.isc.iscb.formplugin;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static kd.isc.iscb.formplugin.DataCopyExecutionListPluginTest.*;
+import static org.junit.jupiter.api.Assertions.*;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -15,7 +15,6 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.tx.TX;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.events.ClosedCallBackEvent;
@@ -47,19 +46,19 @@ public class SolutionCenterFormPluginTest {
             rs.next();
             assertEquals("0", rs.getString(1));
             assertTrue(((String) view.getModel().getValue("freemark")).endsWith("/kingdee/isc/solution_images/freemark.png"));
-            assertEquals(true, view.getVisible().get("flex_freemark"));
-            assertEquals("#999", view.getControlMetadata("enjoy").get("fc"));
-            assertEquals("0", view.getControlMetadata("enjoy_num").get("text"));
-            assertEquals("意见反馈", view.getControlMetadata("feedback").get("title"));
-            assertEquals("关键字：免费、订单", view.getControlMetadata("label_key_words").get("text"));
-            assertEquals("新", view.getControlMetadata("label_new").get("text"));
-            assertEquals(false, view.getVisible().get("richtext_detail"));
-            assertEquals(true, open("isc_solution_center", 600L, OperationStatus.EDIT).getVisible().get("richtext_detail"));
+            assertEquals(true, seen(view, "visible", "flex_freemark"));
+            assertEquals("#999", seen(view, "controls", "enjoy", "fc"));
+            assertEquals("0", seen(view, "controls", "enjoy_num", "text"));
+            assertEquals("意见反馈", seen(view, "controls", "feedback", "title"));
+            assertEquals("关键字：免费、订单", seen(view, "controls", "label_key_words", "text"));
+            assertEquals("新", seen(view, "controls", "label_new", "text"));
+            assertEquals(false, seen(view, "visible", "richtext_detail"));
+            assertEquals(true, seen(open("isc_solution_center", 600L, OperationStatus.EDIT), "visible", "richtext_detail"));
 
             view.operate("enjoy");
-            assertEquals("1|red|true", view.getControlMetadata("enjoy_num").get("text") + "|" + view.getControlMetadata("enjoy").get("fc") + "|" + view.getModel().getValue("is_enjoy"));
+            assertEquals("1|red|true", seen(view, "controls", "enjoy_num", "text") + "|" + seen(view, "controls", "enjoy", "fc") + "|" + view.getModel().getValue("is_enjoy"));
             view.operate("feedback");
-            assertEquals(500L, view.getShownForms().get(0).getCustomParam("id"));
+            assertEquals(500L, shown(view).get(0).getCustomParam("id"));
 
             view.operate("show_main_diff");
             assertTrue(last(view).startsWith("tip: 请选择一行主资源"));
@@ -76,10 +75,10 @@ public class SolutionCenterFormPluginTest {
             assertEquals("DB2", Store.get("isc_database_link", "8001").getString("type"));
             assertEquals(1, Store.find("isc_solution_deploy_his", null).size());
             view.operate("show_main_diff");
-            assertEquals("isc_diff_comp", view.getShownForms().get(1).getFormId());
+            assertEquals("isc_diff_comp", shown(view).get(1).getFormId());
             view.clickRow("ref_resources", 0);
             view.operate("show_ref_diff");
-            assertEquals(true, ((Map<?, ?>) view.getShownForms().get(2).getCustomParam("left")).get("$isref"));
+            assertEquals(true, ((Map<?, ?>) shown(view).get(2).getCustomParam("left")).get("$isref"));
 
             view.getModel().setValue("status", "Z");
             view.clickRow("main_resources", 0, 1);
@@ -98,7 +97,7 @@ public class SolutionCenterFormPluginTest {
             cloud.putSolution(updated);
             view.operate("update_solution_detail");
             assertEquals("success: 更新成功", last(view));
-            assertEquals("订单同步2|关键字：订单", view.getControlMetadata("label_name").get("text") + "|" + view.getControlMetadata("label_key_words").get("text"));
+            assertEquals("订单同步2|关键字：订单", seen(view, "controls", "label_name", "text") + "|" + seen(view, "controls", "label_key_words", "text"));
             HostView other = open("isc_solution_center", 600L, OperationStatus.VIEW);
             other.operate("update_solution_detail");
             assertTrue(last(other).startsWith("tip: 根据条件{id=600}未能获取解决方案详情"));
@@ -108,7 +107,7 @@ public class SolutionCenterFormPluginTest {
             other.operate("update_solution_detail");
             assertTrue(last(other).startsWith("tip: 该方案云端资源列表为空"));
             view.operate("view_resources");
-            assertEquals("sol500", view.getShownForms().get(3).getCustomParam("solution_number"));
+            assertEquals("sol500", shown(view).get(3).getCustomParam("solution_number"));
 
             SolutionCenterFormPlugin plugin = new SolutionCenterFormPlugin();
             plugin.setView(view);
@@ -163,10 +162,10 @@ public class SolutionCenterFormPluginTest {
         param.setFormId(formId);
         param.setPkId(pk);
         param.setStatus(status);
-        return HostView.open(param, null);
+        return HostView.open(param);
     }
 
     private static String last(HostView view) {
-        return view.getNotifications().get(view.getNotifications().size() - 1);
+        return texts(view, "notifications").get(texts(view, "notifications").size() - 1);
     }
 }

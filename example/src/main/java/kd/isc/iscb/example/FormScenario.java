@@ -52,7 +52,7 @@ public class FormScenario {
 			param.setCustomParams(item.getJSONObject("params"));
 		}
 		param.setStatus(OperationStatus.valueOf(item.getString("status") == null ? "ADDNEW" : item.getString("status")));
-		HostView root = HostView.open(param, null);
+		HostView root = HostView.open(param);
 		System.out.println("-- open " + param.getFormId());
 		print(root);
 		JSONArray actions = item.getJSONArray("actions");

@@ -17,9 +17,6 @@ public interface IFormView {
 
 	FormShowParameter getFormShowParameter();
 
-	/** The form that showed this one, or null. */
-	IFormView getParentView();
-
 	/** Shows the current data of the named properties or entries (comma-separated keys). */
 	void updateView(String keys);
 

@@ -15,10 +15,6 @@ public class ListShowParameter extends FormShowParameter {
 
 	private final List<QFilter> filters = new ArrayList<QFilter>();
 
-	public String getBillFormId() {
-		return billFormId;
-	}
-
 	public void setBillFormId(String billFormId) {
 		this.billFormId = billFormId;
 	}

@@ -68,8 +68,6 @@ public class HostView implements IListView {
 
 	private final FormShowParameter parameter;
 
-	private final HostView parent;
-
 	private final List<AbstractFormPlugin> plugins = new ArrayList<AbstractFormPlugin>();
 
 	private final Map<String, Control> controls = new LinkedHashMap<String, Control>();
@@ -102,24 +100,13 @@ public class HostView implements IListView {
 
 	private boolean closed;
 
-	/** Opens a form by id, with custom parameters and status, as the user would. */
-	public static HostView open(String formId, Map<String, Object> customParams, OperationStatus status) {
-		FormShowParameter parameter = new FormShowParameter();
-		parameter.setFormId(formId);
-		if (customParams != null) {
-			parameter.setCustomParams(customParams);
-		}
-		parameter.setStatus(status);
-		return open(parameter, null);
-	}
-
 	/** Opens a form: registerListener, (list) filter set-up, afterCreateNewData or the stored data, beforeBindData, afterBindData. */
-	public static HostView open(FormShowParameter parameter, HostView parent) {
+	public static HostView open(FormShowParameter parameter) {
 		Properties layout = layout(parameter.getFormId());
 		if (layout == null) {
 			throw new IllegalArgumentException("no layout for form " + parameter.getFormId());
 		}
-		HostView view = new HostView(parameter, layout, parent);
+		HostView view = new HostView(parameter, layout);
 		EventObject e = new EventObject(view);
 		for (AbstractFormPlugin plugin : view.plugins) {
 			plugin.registerListener(e);
@@ -168,9 +155,8 @@ public class HostView implements IListView {
 		}
 	}
 
-	private HostView(FormShowParameter parameter, Properties layout, HostView parent) {
+	private HostView(FormShowParameter parameter, Properties layout) {
 		this.parameter = parameter;
-		this.parent = parent;
 		this.model = new HostModel(this, new DynamicObject(parameter.getFormId()));
 		for (String key : layout.stringPropertyNames()) {
 			if (!"plugin".equals(key)) {
@@ -405,53 +391,9 @@ public class HostView implements IListView {
 		}
 	}
 
-	public List<String> getNotifications() {
-		return notifications;
-	}
-
-	public List<String> getMessages() {
-		return messages;
-	}
-
-	public Map<String, Boolean> getVisible() {
-		return visible;
-	}
-
-	public Map<String, Boolean> getEnabled() {
-		return enabled;
-	}
-
-	/** What the plug-in set on a control (empty when nothing). */
-	public Map<String, Object> getControlMetadata(String key) {
-		Map<String, Object> metadata = controlMetadata.get(key);
-		return metadata == null ? Collections.<String, Object>emptyMap() : metadata;
-	}
-
-	/** The values of properties and entries (rows as maps) as last shown to the user. */
-	public Map<String, Object> getData() {
-		return data;
-	}
-
-	public List<FormShowParameter> getShownForms() {
-		return shownForms;
-	}
-
 	/** The forms shown from this one that the host opened (those with a layout). */
 	public List<HostView> getChildren() {
 		return children;
-	}
-
-	public List<String> getOpenedUrls() {
-		return openedUrls;
-	}
-
-	/** The data handed to the parent, each time it was handed. */
-	public List<Object> getReturnedData() {
-		return returnedData;
-	}
-
-	public boolean isClosed() {
-		return closed;
 	}
 
 	// ---- IFormView ----
@@ -470,11 +412,6 @@ public class HostView implements IListView {
 	@Override
 	public FormShowParameter getFormShowParameter() {
 		return parameter;
-	}
-
-	@Override
-	public IFormView getParentView() {
-		return parent;
 	}
 
 	@Override
@@ -571,7 +508,7 @@ public class HostView implements IListView {
 	public void showForm(FormShowParameter parameter) {
 		shownForms.add(parameter);
 		if (parameter.getClass() == FormShowParameter.class && layout(parameter.getFormId()) != null) {
-			children.add(open(parameter, this));
+			children.add(open(parameter));
 		}
 	}
 
@@ -598,9 +535,6 @@ public class HostView implements IListView {
 		BeforeClosedEvent e = new BeforeClosedEvent(this);
 		for (AbstractFormPlugin plugin : plugins) {
 			plugin.beforeClosed(e);
-		}
-		if (e.isCancel()) {
-			return;
 		}
 		closed = true;
 		CloseCallBack callBack = parameter.getCloseCallBack();

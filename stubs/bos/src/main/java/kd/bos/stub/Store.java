@@ -16,8 +16,7 @@ import kd.bos.orm.query.QFilter;
 /**
  * Host stand-in: the in-memory object store behind the platform's data service helpers. Objects
  * are kept per table by id; loads hand out copies, so a change counts once it is saved. An entity
- * is its own table unless the host metadata, the classpath file {@code /entities.properties}
- * (entity = table), binds it to another entity's table.
+ * is its own table unless the host metadata {@code /entities.properties} names another.
  */
 public final class Store {
 

@@ -48,7 +48,7 @@ class IerpConnectorContextTest {
 	}
 
 	@Test
-	void connectionLogAndResults() throws Exception {
+	void connectionAndLog() throws Exception {
 		Connection cn = ctx.getConnection();
 		assertTrue(cn instanceof SelfConnection && cn.createStatement().executeQuery("SELECT 1").next());
 		ctx.dispose(cn);
@@ -71,15 +71,6 @@ class IerpConnectorContextTest {
 		logger.removeHandler(h);
 		assertEquals("Command:Cmd\r\nSql:SELECT 1\r\nParams:{\"a\":1}", lines.get(0));
 		assertEquals("Command:Cmd\r\nParams:{\"a\":null}", lines.get(1));
-
-		List<String> big = Collections.nCopies(9000, "0123456789");
-		Map<?, ?> handle = (Map<?, ?>) ctx.createReturns("X").wrap(big);
-		String id = (String) handle.get("resultId");
-		assertEquals(2, handle.get("slices"));
-		assertEquals(big, ctx.getResult(id));
-		ctx.removeResult(id);
-		assertNull(ctx.getResult(id));
-		assertEquals("small", ctx.createReturns("X").wrap("small"));
 	}
 
 	@Test

@@ -19,8 +19,6 @@ import kd.bos.stub.Store;
 import kd.isc.iscb.platform.core.connector.self.IscBizListener;
 import kd.isc.iscb.platform.core.task.ScheduleManager;
 import kd.isc.iscb.util.connector.PermissionMode;
-import kd.isc.iscb.util.connector.Response;
-import kd.isc.iscb.util.connector.SaveDataType;
 import kd.isc.iscb.util.connector.server.ConnectorCallback;
 import kd.isc.iscb.util.connector.server.ConnectorContext.Operation;
 
@@ -92,44 +90,28 @@ class IscServiceDispatcherTest {
 	}
 
 	@Test
-	void doDataAction() throws Exception {
+	void doDataActionWithItsLargeResultFetchedByResultId() throws Exception {
 		sql("CREATE TABLE IF NOT EXISTS t_demo (fid BIGINT PRIMARY KEY, fnumber VARCHAR(20))");
 		sql("CREATE TABLE IF NOT EXISTS t_demo_e (fentryid BIGINT PRIMARY KEY, fid BIGINT, fqty INT)");
 		sql("CREATE TABLE IF NOT EXISTS t1demo (fother INT NOT NULL)"); // matches the pattern t_demo
+		String sourceId = String.join("", Collections.nCopies(7000, "0123456789"));
 		Object[] args = { "table", "t_demo", "entries", map("items", map("table", "t_demo_e", "master", "fid")),
-				"data", map("fid", 7, "fnumber", "D1", "items", Arrays.asList(map("fentryid", 71, "fqty", 3, "$id", "s1"))),
+				"data", map("fid", 7, "fnumber", "D1", "items", Arrays.asList(map("fentryid", 71, "fqty", 3, "$id", sourceId))),
 				"judgeFields", map("$", Arrays.asList("fnumber"), "items", Arrays.asList("fentryid")), "actions", Arrays.asList("save") };
 		grant("t_demo:WRITE");
 		ApiResult refused = call("DoDataActionService", args);
 		assertTrue(!refused.getSuccess() && refused.getMessage().contains("t_demo_e的WRITE"), refused.getMessage());
 
 		grant("t_demo:WRITE", "t_demo_e:WRITE");
-		Response r = (Response) call("DoDataActionService", args).getData();
-		assertEquals(SaveDataType.INSERT, r.getType());
-		assertEquals("7", r.getId());
+		Map<?, ?> kept = (Map<?, ?>) call("DoDataActionService", args).getData();
+		assertEquals(2, kept.get("slices"));
+		Map<String, Object> fetch = map("resultId", kept.get("resultId"));
+		Map<?, ?> r = (Map<?, ?>) new IscServiceDispatcher().doCustomService(fetch).getData();
+		assertEquals("INSERT|7|71", r.get("type") + "|" + r.get("id") + "|" + ((Map<?, ?>) r.get("entryMapping")).get(sourceId));
+		assertNull(new IscServiceDispatcher().doCustomService(fetch).getData());
 		try (Connection cn = TX.getConnection("ISCB", true); ResultSet rs = cn.createStatement().executeQuery("SELECT fqty FROM t_demo_e WHERE fid = 7")) {
 			assertTrue(rs.next());
 			assertEquals(3, rs.getInt(1));
 		}
-	}
-
-	@Test
-	void largeResultFetchedByResultId() {
-		sql("CREATE TABLE IF NOT EXISTS t_big (fid BIGINT PRIMARY KEY, fnumber VARCHAR(20))");
-		sql("CREATE TABLE IF NOT EXISTS t_big_e (fentryid BIGINT PRIMARY KEY, fid BIGINT)");
-		grant("t_big:WRITE", "t_big_e:WRITE");
-		String sourceId = String.join("", Collections.nCopies(7000, "0123456789"));
-		ApiResult kept = call("DoDataActionService", "table", "t_big", "entries", map("items", map("table", "t_big_e", "master", "fid")),
-				"data", map("fid", 8, "fnumber", "B1", "items", Arrays.asList(map("fentryid", 81, "$id", sourceId))),
-				"judgeFields", map("$", Arrays.asList("fnumber"), "items", Arrays.asList("fentryid")), "actions", Arrays.asList("save"));
-		assertEquals(2, ((Map<?, ?>) kept.getData()).get("slices"));
-
-		Map<String, Object> fetch = map("resultId", ((Map<?, ?>) kept.getData()).get("resultId"));
-		ApiResult whole = new IscServiceDispatcher().doCustomService(fetch);
-		assertTrue(whole.getSuccess());
-		assertEquals("81", ((Map<?, ?>) ((Map<?, ?>) whole.getData()).get("entryMapping")).get(sourceId));
-		ApiResult again = new IscServiceDispatcher().doCustomService(fetch);
-		assertTrue(again.getSuccess());
-		assertNull(again.getData());
 	}
 }

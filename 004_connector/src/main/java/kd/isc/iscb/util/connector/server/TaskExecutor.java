@@ -9,6 +9,4 @@ import java.util.concurrent.atomic.AtomicReference;
 public abstract class TaskExecutor {
 
 	public static final AtomicReference<TaskExecutor> INSTANCE = new AtomicReference<TaskExecutor>();
-
-	public abstract void submit(Runnable task, int delaySeconds);
 }

@@ -6,7 +6,6 @@ import java.util.Map;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.stub.Store;
 import kd.isc.iscb.platform.core.job.AbstractJob;
 import kd.isc.iscb.platform.core.solution.PublicResourceUtil;
