@@ -3,6 +3,7 @@ package kd.isc.iscb.connector.ierp;
 import java.sql.Connection;
 import java.util.Map;
 
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.isc.iscb.platform.core.connector.ierp.IerpUtil;
@@ -17,7 +18,7 @@ import kd.isc.iscb.util.connector.server.SerializableResultManager;
 import kd.isc.iscb.util.connector.server.SerializableReturns;
 import kd.isc.iscb.util.db.DbUtil;
 import kd.isc.iscb.util.dt.D;
-import kd.isc.iscb.util.misc.Cipher;
+import kd.isc.iscb.util.except.IscBizException;
 import kd.isc.iscb.util.misc.Json;
 
 /**
@@ -28,9 +29,9 @@ public class IerpConnectorContext implements ConnectorContext {
 	
 	public String getKey() {
 		String sqlKey = D.s(IerpConnectorUtil.getSQLKey());
-		// A missing SQL key and the placeholder "#" both fall back to Cipher.DEFAULT_KEY.
+		// A missing SQL key and the placeholder "#" both leave the context without a key.
 		if (sqlKey == null || "#".equals(sqlKey)) {
-			return Cipher.DEFAULT_KEY;
+			throw new IscBizException(ResManager.loadKDString("未配置连接器的SQL密钥(ISC_IERP_SQL_KEY)。", "IerpConnectorContext_0", "isc-iscb-connector-ierp", new Object[0]));
 		}
 		return sqlKey;
 	}

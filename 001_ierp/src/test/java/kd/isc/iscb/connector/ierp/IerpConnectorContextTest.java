@@ -40,11 +40,11 @@ class IerpConnectorContextTest {
 			System.setProperty("ISC_IERP_SQL_KEY", "{enc}" + Base64.getEncoder().encodeToString("secret-key".getBytes(StandardCharsets.UTF_8)));
 			assertEquals("secret-key", ctx.getKey());
 			System.setProperty("ISC_IERP_SQL_KEY", "#");
-			assertEquals(Cipher.DEFAULT_KEY, ctx.getKey());
+			assertThrows(IscBizException.class, ctx::getKey);
 		} finally {
 			System.clearProperty("ISC_IERP_SQL_KEY");
 		}
-		assertEquals(Cipher.DEFAULT_KEY, ctx.getKey());
+		assertThrows(IscBizException.class, ctx::getKey);
 	}
 
 	@Test

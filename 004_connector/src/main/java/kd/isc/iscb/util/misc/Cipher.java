@@ -12,8 +12,6 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class Cipher {
 
-	public static final String DEFAULT_KEY = "kd.isc.iscb";
-
 	public static String encrypt(String text, String key) {
 		return Base64.getEncoder().encodeToString(run(javax.crypto.Cipher.ENCRYPT_MODE, text.getBytes(StandardCharsets.UTF_8), key));
 	}
