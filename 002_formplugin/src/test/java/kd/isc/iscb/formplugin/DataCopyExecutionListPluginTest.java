@@ -63,6 +63,8 @@ public class DataCopyExecutionListPluginTest {
         assertTrue(last(v).contains("formId=isc_trace_view") && last(v).contains("params={trace_id=iscb-501}"), last(v));
         v.operate("view_stack_trace", 501L);
         assertTrue(last(v).startsWith("{formId=isc_job_inst, caption=null, showType=Modal, status=VIEW, params={view_stack_trace=true}, pkId=601"), last(v));
+        v.operate("view_stack_trace", 502L);
+        assertEquals("没有找到作业实例，无法查看堆栈。", seen(v, "messages", 1));
 
         System.setProperty("ISC_TRACE_ENABLED", "true");
         try {

@@ -3,6 +3,7 @@ package kd.isc.iscb.formplugin;
 import static kd.isc.iscb.formplugin.DataCopyExecutionListPluginTest.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
@@ -41,6 +42,7 @@ public class ExecLogXlsDownloadTest {
         save("isc_data_copy_exec_log", 73L, "data_copy_execution", 72L, "src_jf", "SO-1", "state", "F", "data_src", "{\"a\":1}", "data_tar", "{\"b\":2}", "log", longLog);
         save("isc_data_copy_exec_log", 74L, "data_copy_execution", 72L, "state", "S", "log", "ok");
 
+        int sheetTempFiles = sheetTempFiles();
         String url = new ExecLogXlsDownload(Arrays.asList(73L, 74L)).download();
         List<List<String>> rows = xlsx(url);
         assertEquals("[序号, 日志ID, 源单候选键, 启动方案编码, 执行结果编码, 执行状态, 源单数据, 目标单数据, 日志]", rows.get(0).toString());
@@ -64,6 +66,13 @@ public class ExecLogXlsDownloadTest {
         } finally {
             System.clearProperty("ISC_QUERY_MAX_SIZE");
         }
+        assertEquals(sheetTempFiles, sheetTempFiles());
+    }
+
+    /** The streaming workbook's sheet files in POI's temp folder. */
+    private static int sheetTempFiles() {
+        String[] names = new File(System.getProperty("java.io.tmpdir"), "poifiles").list((dir, name) -> name.startsWith("poi-sxssf-sheet"));
+        return names == null ? 0 : names.length;
     }
 
     /** The rows of the first sheet of the xlsx file at the URL, cells as shown. */

@@ -50,6 +50,11 @@ public class FixedValueSelectorFormPluginTest {
         List<?> styles = (List<?>) seen(view, "controls", "entryentity", "cellStyle");
         assertEquals("20.class=rgb(34,139,34)|19.class", styles.get(20) + "|" + styles.get(19));
 
+        openForm("isc_fixed_value_selector", null, OperationStatus.ADDNEW); // another user's selector leaves this one's variables
+        view.clickTreeNode("treeviewap", "ROOT");
+        assertEquals(21, rows(view).size());
+        view.clickTreeNode("treeviewap", "1013");
+        assertEquals("#{scheduled_time}", rows(view).get(0).get("expression"));
         view.clickTreeNode("treeviewap", "isc$PRESET");
         assertEquals(5, rows(view).size());
         view.clickTreeNode("treeviewap", "1001");

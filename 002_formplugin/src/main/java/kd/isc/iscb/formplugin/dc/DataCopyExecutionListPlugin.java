@@ -132,11 +132,15 @@ public class DataCopyExecutionListPlugin extends AbstractListPlugin implements F
 			showTimeStampLog(e);
     } else if ("view_stack_trace".equals(op)) {
       // Opens the job instance owned by the first succeeded execution, with the stack trace view
-      // turned on.
+      // turned on; without one, a message says so.
       List<Object> successPkIds = e.getOperationResult().getSuccessPkIds();
       if (successPkIds.size() > 0) {
         QFilter filter = new QFilter("job_owner", "=", successPkIds.get(0));
         DynamicObject dataEntity = BusinessDataServiceHelper.loadSingleFromCache("isc_job_inst", "id", new QFilter[] { filter });
+        if (dataEntity == null) {
+          getView().showMessage(ResManager.loadKDString("没有找到作业实例，无法查看堆栈。", "DataCopyExecutionListPlugin_6", "isc-iscb-platform-formplugin", new Object[0]));
+          return;
+        }
         Map<String, Object> params = new HashMap<String, Object>(1);
         params.put("view_stack_trace", Boolean.TRUE);
         FormOpener.showView(this, "isc_job_inst", Long.valueOf(dataEntity.getLong("id")), params);

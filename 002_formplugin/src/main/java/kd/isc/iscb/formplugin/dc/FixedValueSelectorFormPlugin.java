@@ -54,14 +54,14 @@ public class FixedValueSelectorFormPlugin extends AbstractListPlugin implements 
     public static final String ISC_$_FLOW = "isc$FLOW";
     public static final String ISC_$_FIXED = "isc$FIXED";
     /**
-     * These maps are static, so every open selector shares them and sees whatever the most recent
-     * afterBindData or load call put there. The load methods rebuild a map only when it is empty.
+     * These maps belong to this form alone and hold what its afterBindData or load calls put there.
+     * The load methods rebuild a map only when it is empty.
      * Each map is keyed by variable id, and that key is also the leaf node id in the tree.
      */
-    private static Map<String, Map<String, Object>> iscEnvVars = new HashMap<>();
-    private static LinkedHashMap<String, Map<String, Object>> presetVars = new LinkedHashMap<>();
-    private static LinkedHashMap<String, Map<String, Object>> fixedVars = new LinkedHashMap<>();
-    private static LinkedHashMap<String, Map<String, Object>> flowVars = new LinkedHashMap<>();
+    private Map<String, Map<String, Object>> iscEnvVars = new HashMap<>();
+    private LinkedHashMap<String, Map<String, Object>> presetVars = new LinkedHashMap<>();
+    private LinkedHashMap<String, Map<String, Object>> fixedVars = new LinkedHashMap<>();
+    private LinkedHashMap<String, Map<String, Object>> flowVars = new LinkedHashMap<>();
 
     @Override
     public void registerListener(EventObject e) {
@@ -90,7 +90,7 @@ public class FixedValueSelectorFormPlugin extends AbstractListPlugin implements 
         buildEnvCars(root);
         getView().updateView(TREEVIEWAP);
 
-        // Must come after the build calls, because it fills the grid from the static maps they
+        // Must come after the build calls, because it fills the grid from the maps they
         // have just assigned.
         initSelectorEntries();
     }
@@ -354,8 +354,7 @@ public class FixedValueSelectorFormPlugin extends AbstractListPlugin implements 
      * 构建流程变量
      */
     private void buildFLowVars(TreeNode root) {
-        // Reset first so that a form opened without a positive flow id shows no flow variables
-        // left in the shared static map by an earlier form.
+        // Reset first so that a form opened without a positive flow id shows no flow variables.
         flowVars = new LinkedHashMap<>();
         Map<String, Object> params = getView().getFormShowParameter().getCustomParams();
         long flow_id = D.l(params.get("flow"));

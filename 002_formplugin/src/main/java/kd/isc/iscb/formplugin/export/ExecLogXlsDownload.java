@@ -2,6 +2,7 @@ package kd.isc.iscb.formplugin.export;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -37,7 +38,8 @@ public class ExecLogXlsDownload extends AbstractExecLogDownload implements FileD
 		String url;
 		try (ByteArrayOutputStream out = new ByteArrayOutputStream();) {
 			// 使用Excel 2007
-			try (Workbook workbook = new SXSSFWorkbook(100);) {
+			// dispose deletes the temp files that flushed rows went to, which close leaves.
+			try (SXSSFWorkbook workbook = new SXSSFWorkbook(100); Closeable tempFiles = workbook::dispose;) {
 
 				writeSheet(workbook);
 

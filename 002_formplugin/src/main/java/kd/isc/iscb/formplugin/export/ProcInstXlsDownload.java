@@ -2,6 +2,7 @@ package kd.isc.iscb.formplugin.export;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -35,9 +36,10 @@ public class ProcInstXlsDownload extends AbstractPrcoInstDownload implements Fil
     @Override
     public String download() throws IOException {
         // SXSSFWorkbook keeps only the latest 100 rows in memory and flushes older ones to disk,
-        // so a large export does not hold the whole sheet.
+        // so a large export does not hold the whole sheet; dispose deletes those temp files, which
+        // close leaves.
         try (ByteArrayOutputStream out = new ByteArrayOutputStream();
-             Workbook workbook = new SXSSFWorkbook(100)) {
+             SXSSFWorkbook workbook = new SXSSFWorkbook(100); Closeable tempFiles = workbook::dispose) {
             writeSheet(workbook);
             workbook.write(out);
             // The workbook must be fully written to out before toByteArray is taken; the bytes are

@@ -194,6 +194,11 @@ public class ProcessInstListPlugin extends AbstractListPlugin implements Const,F
                     DynamicObject dataEntity = BusinessDataServiceHelper.loadSingleFromCache("isc_job_inst",
                             "id",
                             new QFilter[]{filter});
+                    if (dataEntity == null) {
+                        this.getView().showMessage(ResManager.loadKDString("没有找到作业实例，无法查看堆栈。",
+                                "DataCopyExecutionListPlugin_6", "isc-iscb-platform-formplugin"));
+                        return;
+                    }
                     Map<String, Object> params = new HashMap<>(1);
                     params.put("view_stack_trace", Boolean.TRUE);
                     FormOpener.showView(this, "isc_job_inst", dataEntity.getLong("id"), params);

@@ -296,7 +296,7 @@ public class SolutionCenterFormPlugin extends AbstractFormPlugin {
             updateEnjoyCount("enjoy_num", enjoyCount.get("data"));
             getView().getModel().setValue("is_enjoy", !alreayEnnjoy);
         } catch (Throwable t) {
-            if (t.getMessage().contains("解决方案在云端已下架") || t.getMessage().contains("解决方案在云端不存在")) {
+            if (String.valueOf(t.getMessage()).contains("解决方案在云端已下架") || String.valueOf(t.getMessage()).contains("解决方案在云端不存在")) {
                 getView().showTipNotification(ResManager.loadKDString("当前方案云端不存在或已下架，无法点赞。", "SolutionCenterFormPlugin_7", "isc-iscb-platform-formplugin", new Object[0]));
             } else {
                 CloudApplyInfoTipsUtil.replaceCloudMessagePrompt(StringUtil.getCascadeMessage(t));
@@ -323,7 +323,7 @@ public class SolutionCenterFormPlugin extends AbstractFormPlugin {
             }
             setEnjoyCount(solutionId);
         } catch (Throwable t) {
-            if (t.getMessage().contains("解决方案在云端已下架") || t.getMessage().contains("解决方案在云端不存在")) {
+            if (String.valueOf(t.getMessage()).contains("解决方案在云端已下架") || String.valueOf(t.getMessage()).contains("解决方案在云端不存在")) {
                 getView().showTipNotification(ResManager.loadKDString("当前方案云端不存在或已下架，无法获取方案总点赞量以及进行反馈等操作。", "SolutionCenterFormPlugin_8", "isc-iscb-platform-formplugin", new Object[0]));
             } else {
                 String message = StringUtil.getCascadeMessage(t);
