@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.bill.OperationStatus;
 import kd.bos.stub.HostView;
 
-/** J13: the aggregation-function selector, through the form host. */
+/** The aggregation-function selector, through the form host. */
 public class AggrFnSelectorFormPluginTest {
 
     @Test

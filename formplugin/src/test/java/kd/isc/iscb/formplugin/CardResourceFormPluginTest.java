@@ -11,7 +11,7 @@ import kd.bos.bill.OperationStatus;
 import kd.bos.stub.HostView;
 import kd.isc.iscb.util.misc.NetUtil;
 
-/** J16: the home page cards. */
+/** The home page cards. */
 public class CardResourceFormPluginTest {
 
     @Test

@@ -16,7 +16,7 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.stub.HostView;
 import kd.bos.stub.Store;
 
-/** J14: the data-copy execution list. */
+/** The data-copy execution list. */
 public class DataCopyExecutionListPluginTest {
 
     @Test

@@ -31,7 +31,7 @@ import kd.bos.db.tx.TX;
 import kd.isc.iscb.formplugin.export.ExecLogXlsDownload;
 import kd.isc.iscb.util.except.IscBizException;
 
-/** J18: the execution-log export. */
+/** The execution-log export. */
 public class ExecLogXlsDownloadTest {
 
     @Test

@@ -16,7 +16,7 @@ import kd.bos.db.DBRoute;
 import kd.bos.stub.HostView;
 import kd.bos.stub.Store;
 
-/** J15: the fixed-value and variable selector. */
+/** The fixed-value and variable selector. */
 public class FixedValueSelectorFormPluginTest {
 
     @Test

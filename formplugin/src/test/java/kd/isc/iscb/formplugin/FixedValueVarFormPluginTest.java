@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.bill.OperationStatus;
 import kd.bos.stub.HostView;
 
-/** J27: the fixed-value variable form opens and closes with the default behaviour only. */
+/** The fixed-value variable form opens and closes with the default behaviour only. */
 public class FixedValueVarFormPluginTest {
 
     @Test

@@ -20,7 +20,7 @@ import kd.isc.iscb.platform.core.job.AbstractJob;
 import kd.isc.iscb.platform.core.job.JobEngine;
 import kd.isc.iscb.platform.core.license.IscLicenseUtil;
 
-/** J17: the licence information form, with the licence service that always refuses. */
+/** The licence information form, with the licence service that always refuses. */
 public class IscLicenseInfoFormPluginTest {
 
     @Test

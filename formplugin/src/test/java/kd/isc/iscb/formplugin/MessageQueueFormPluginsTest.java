@@ -21,7 +21,7 @@ import kd.bos.stub.Store;
 import kd.isc.iscb.platform.core.dc.mq.MessageQueueInitiator;
 import kd.isc.iscb.util.misc.Json;
 
-/** J21, J22, J23: the message publisher form and list, and the message subscriber form. */
+/** The message publisher form and list, and the message subscriber form. */
 public class MessageQueueFormPluginsTest {
 
     private DynamicObject rabbit;

@@ -19,7 +19,7 @@ import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.stub.HostView;
 import kd.isc.iscb.util.misc.Json;
 
-/** J26: the custom-parameter dialog. */
+/** The custom-parameter dialog. */
 public class ParamCustomConfigFormPluginTest {
 
     @Test

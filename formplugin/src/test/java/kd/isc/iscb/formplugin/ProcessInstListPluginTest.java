@@ -20,7 +20,7 @@ import kd.bos.entity.filter.ControlFilter;
 import kd.bos.stub.HostView;
 import kd.bos.stub.Store;
 
-/** J24 the process-instance list, J19 its exports, J20 the variables export. */
+/** The process-instance list, its exports and the variables export. */
 public class ProcessInstListPluginTest {
 
     private HostView v;

@@ -24,7 +24,7 @@ import kd.isc.iscb.formplugin.solution.SolutionCenterFormPlugin;
 import kd.isc.iscb.platform.core.util.DynamicObjectUtil;
 import kd.isc.iscb.stub.SolutionCloudServer;
 
-/** J25: the solution centre form, with the solution cloud stand-in. */
+/** The solution centre form, with the solution cloud stand-in. */
 public class SolutionCenterFormPluginTest {
 
     @Test
