@@ -267,10 +267,10 @@ public class TableUtil {
         DbUtil.executeUpdate(cn, sql.toString(), Collections.singletonList(id), Collections.singletonList(Integer.valueOf(pk.getSqlType())));
     }
 
-    private static void delete(Connection cn, Table mainTable, String field, Object value) {
+    private static void delete(Connection cn, Table table, String field, Object value) {
         StringBuilder sql = new StringBuilder();
-        sql.append("DELETE FROM ").append(mainTable.getQuotedName());
-        Column f = mainTable.getField(field);
+        sql.append("DELETE FROM ").append(table.getQuotedName());
+        Column f = table.getField(field);
         sql.append(" WHERE ").append(f.getBinding()).append("=?");
         Object id = f.toSqlParam(value);
         DbUtil.executeUpdate(cn, sql.toString(), Collections.singletonList(id), Collections.singletonList(Integer.valueOf(f.getSqlType())));
@@ -303,8 +303,8 @@ public class TableUtil {
         values.add(pk.toSqlParam(id));
         types.add(Integer.valueOf(pk.getSqlType()));
         data.put(pk.getName(), id);
-        int afftected = DbUtil.executeUpdate(cn, sql.toString(), values, types);
-        return afftected > 0;
+        int affected = DbUtil.executeUpdate(cn, sql.toString(), values, types);
+        return affected > 0;
     }
 
     public static void insert(Connection cn, Table table, Map<String, Object> data) {
@@ -438,8 +438,8 @@ public class TableUtil {
             appendJudgeField(sql, table, data, values, types, name, first);
             first = false;
         }
-        int afftected = DbUtil.executeUpdate(cn, sql.toString(), values, types);
-        return afftected > 0;
+        int affected = DbUtil.executeUpdate(cn, sql.toString(), values, types);
+        return affected > 0;
     }
 
 
@@ -455,8 +455,8 @@ public class TableUtil {
         }
 
 
-        int afftected = DbUtil.executeUpdate(cn, sql.toString(), values, types);
-        return afftected > 0;
+        int affected = DbUtil.executeUpdate(cn, sql.toString(), values, types);
+        return affected > 0;
     }
 
     private static void appendSetField(StringBuilder sql, Table table, Map.Entry<String, Object> e, List<Object> values, List<Integer> types, List<String> judgeFields) {
@@ -691,10 +691,10 @@ public class TableUtil {
         List<Column> pks = table.getPrimaryKeys();
         if (!pks.isEmpty()) {
             sql.append(",\r\n    CONSTRAINT ");
-            String tmp = tableName.toUpperCase(Locale.ENGLISH);
+            String upperName = tableName.toUpperCase(Locale.ENGLISH);
             // The constraint name drops a leading "T_". For example, "t_order" gives "PK_ORDER"
             // and "orders" gives "PK_ORDERS".
-            String constraint = "PK_" + (tmp.startsWith("T_") ? tmp.substring(2) : tmp);
+            String constraint = "PK_" + (upperName.startsWith("T_") ? upperName.substring(2) : upperName);
             sql.append(constraint);
             sql.append(" PRIMARY KEY(");
             for (Column c : pks) {
