@@ -39,10 +39,10 @@ public class Db2ConnectionFactory extends AbstractConnectionFactory {
 	protected String getURL(DynamicObject cfg) {
 		String server = cfg.getString("server_ip");
 		int port = cfg.getInt("server_port");
-		String service = cfg.getString("sql_database");
-		String schame = cfg.getString("attr1");
+		String database = cfg.getString("sql_database");
+		String schema = cfg.getString("attr1");
 		// Must match the split in createDataSource: a colon inside any part shifts the fields.
-		return server + ":" + port + ":" + service + ":" + schame;
+		return server + ":" + port + ":" + database + ":" + schema;
 		
 	}
 
