@@ -57,7 +57,7 @@ public class IerpConnectorUtil {
 			int offset = rnd.nextInt(20);
 			for(Account c : AccountUtils.getAllAccountsOfCurrentEnv()){
 				ctx = ContextUtil.createRequestContext(c.getAccountId(), c.getTenantId());
-				// Each account starts 5 units after the previous one, plus a single random offset
+				// Each account starts 5 seconds after the previous one, plus a single random offset
 				// of 0 to 19 shared by all accounts. With offset 7 the first account waits 25 + 7
 				// = 32 and the second waits 37. Any failure is only logged, so loading the class
 				// still succeeds.
@@ -108,7 +108,7 @@ public class IerpConnectorUtil {
 		Pair<String, String> info = new Pair<String, String>(account, tenant);
 		ResultSliceCleanTask task = new ResultSliceCleanTask(account, tenant);
 		// putIfAbsent submits the job at most once per pair in this process, even if initAccount
-		// runs again or concurrently. The first run comes 600 to 1199 units later.
+		// runs again or concurrently. The first run comes 600 to 1199 seconds later.
 		if (cleaners.putIfAbsent(info, task) == null) {
 			RequestContext ctx = ContextUtil.createRequestContext(account, tenant);
 			ScheduleManager.submit(task, ctx, random.nextInt(600) + 600);

@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.org.model.OrgParam;
@@ -41,12 +40,12 @@ public class OrgUtil {
 
         setYzjSyncIfNeeded(data, orgParam);
 
-        QFilter excptIdFilter = new QFilter("org.id", "=", orgParam.getId());
+        QFilter orgIdFilter = new QFilter("org.id", "=", orgParam.getId());
         // 行政组织视图
         QFilter viewFilter = new QFilter("view.number", "=", "01");
         // Both filters must match: the row for this organisation in view "01", the administrative
         // view.
-        QFilter[] qFilters = {excptIdFilter, viewFilter};
+        QFilter[] qFilters = {orgIdFilter, viewFilter};
         DynamicObjectCollection dyc = QueryServiceHelper.query("bos_org_structure", ISFREEZE,
                 qFilters);
         // With no row in that view, this throws before any freeze or unfreeze call.
@@ -58,7 +57,7 @@ public class OrgUtil {
         }
 
         // Only the first row is read.
-        boolean dbFreeze = ((DynamicObject) dyc.get(0)).getBoolean(ISFREEZE);
+        boolean dbFreeze = dyc.get(0).getBoolean(ISFREEZE);
 
         List<OrgParam> orgParams = new ArrayList<>();
         orgParams.add(orgParam);
