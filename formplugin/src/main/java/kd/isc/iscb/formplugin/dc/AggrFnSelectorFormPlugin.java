@@ -121,7 +121,7 @@ public class AggrFnSelectorFormPlugin extends AbstractListPlugin implements RowC
 
     @Override
     public void entryRowClick(RowClickEvent evt) {
-        EntryGrid entry = this.getControl("entryentity");
+        EntryGrid entry = this.getControl(ENTRYENTITY);
         int[] selectRows = entry.getSelectRows();
         Markdown mk = this.getView().getControl("markdownap");
 
@@ -129,7 +129,7 @@ public class AggrFnSelectorFormPlugin extends AbstractListPlugin implements RowC
         // separator, and only the last row's tip is left showing.
         StringBuilder sb = new StringBuilder();
         for (int selectRow : selectRows) {
-            DynamicObject row = (DynamicObject) this.getModel().getEntryEntity("entryentity").get(selectRow);
+            DynamicObject row = this.getModel().getEntryEntity(ENTRYENTITY).get(selectRow);
             String aggrFn = row.getString(AGGR_FN);
             sb.append(aggrFn);
             mk.setText(aggrExp.get(aggrFn));
@@ -162,7 +162,7 @@ public class AggrFnSelectorFormPlugin extends AbstractListPlugin implements RowC
         // when it closes.
         int row = evt.getRow();
         Map<String, Object> params = this.getView().getFormShowParameter().getCustomParams();
-        DynamicObject rowEntity = this.getModel().getEntryRowEntity("entryentity", row);
+        DynamicObject rowEntity = this.getModel().getEntryRowEntity(ENTRYENTITY, row);
         params.put(AGGR_FN, D.s(rowEntity.get(AGGR_FN)));
     }
 

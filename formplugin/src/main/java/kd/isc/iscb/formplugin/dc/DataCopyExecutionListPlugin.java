@@ -54,7 +54,7 @@ public class DataCopyExecutionListPlugin extends AbstractListPlugin implements F
     public void registerListener(EventObject e) {
         super.registerListener(e);
         // The filter listener is only added when the form has this container.
-        FilterContainer filterContainer = (FilterContainer) this.getControl("filtercontainerap");
+        FilterContainer filterContainer = this.getControl("filtercontainerap");
         if(null != filterContainer){
             filterContainer.addFilterContainerInitListener(this);
         }
@@ -186,30 +186,30 @@ public class DataCopyExecutionListPlugin extends AbstractListPlugin implements F
 	 * Skipped rows are counted, not retried.
 	 */
 	private void redo(AfterDoOperationEventArgs e, boolean withContext) {
-		int success = 0, ommitted = 0; 
+		int success = 0, omitted = 0; 
 		for (Object id : e.getOperationResult().getSuccessPkIds()) {
 			DynamicObject execution = BusinessDataServiceHelper.loadSingle(id, ISC_DATA_COPY_EXECUTION);
 			if (isTriggerRunning(execution.getLong(DATA_COPY_TRIGGER_ID))) {
-				ommitted++;
+				omitted++;
 				continue;
 			}
 			retry(execution, withContext);
 			success++;
 		}
-		showResult(success, ommitted);
+		showResult(success, omitted);
 	}
 	
 	/**
 	 * Three retried and one skipped gives both sentences plus the refresh hint. With both counts
 	 * zero, nothing is shown.
 	 */
-	private void showResult(int success, int ommitted) {
+	private void showResult(int success, int omitted) {
 		StringBuilder sb = new StringBuilder();
 		if (success > 0) {
 			sb.append(ResManager.loadKDString("重试成功：", "DataCopyExecutionListPlugin_1", "isc-iscb-platform-formplugin", new Object[0])).append(success).append(ResManager.loadKDString("个。", "DataCopyExecutionListPlugin_2", "isc-iscb-platform-formplugin", new Object[0]));
 		}
-		if (ommitted > 0) {
-			sb.append(ResManager.loadKDString("忽略：", "DataCopyExecutionListPlugin_3", "isc-iscb-platform-formplugin", new Object[0])).append(ommitted).append(ResManager.loadKDString("个。忽略原因：方案有任务正在运行；", "DataCopyExecutionListPlugin_4", "isc-iscb-platform-formplugin", new Object[0]));
+		if (omitted > 0) {
+			sb.append(ResManager.loadKDString("忽略：", "DataCopyExecutionListPlugin_3", "isc-iscb-platform-formplugin", new Object[0])).append(omitted).append(ResManager.loadKDString("个。忽略原因：方案有任务正在运行；", "DataCopyExecutionListPlugin_4", "isc-iscb-platform-formplugin", new Object[0]));
 		}
 		if (sb.length() > 0) {
 			sb.append(ResManager.loadKDString("请刷新列表查看进度。", "DataCopyExecutionListPlugin_5", "isc-iscb-platform-formplugin", new Object[0]));
@@ -287,7 +287,7 @@ public class DataCopyExecutionListPlugin extends AbstractListPlugin implements F
         // form as the view operation.
         args.setCancel(true);
         ListSelectedRow selectedRowInfo = ((BillList)args.getHyperLinkClickEvent().getSource()).getCurrentSelectedRowInfo();
-        Object id = (Object) selectedRowInfo.getPrimaryKeyValue();
+        Object id = selectedRowInfo.getPrimaryKeyValue();
         showExecutionForm(id);
     }
 

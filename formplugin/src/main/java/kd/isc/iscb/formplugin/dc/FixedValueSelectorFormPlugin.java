@@ -84,10 +84,10 @@ public class FixedValueSelectorFormPlugin extends AbstractListPlugin implements 
         TreeNode root = initRootNode(v);
         // The call order sets the category order in the tree: flow variables, fixed values, preset
         // expressions, then environment variables.
-        buildFLowVars(root);
+        buildFlowVars(root);
         buildPresetFixed(root);
         buildPresetExpr(root);
-        buildEnvCars(root);
+        buildEnvVars(root);
         getView().updateView(TREEVIEWAP);
 
         // Must come after the build calls, because it fills the grid from the maps they
@@ -107,14 +107,14 @@ public class FixedValueSelectorFormPlugin extends AbstractListPlugin implements 
 
     private void initFixedNode(TreeNode root) {
         TreeNode fixed = new TreeNode(root.getId(), ISC_$_FIXED, ResManager.loadKDString("固定值", "FixedValueSelectorFormPlugin_5", "isc-iscb-platform-formplugin", new Object[0]));
-        List<TreeNode> presetChildren = new ArrayList<>(fixedVars.size());
+        List<TreeNode> fixedChildren = new ArrayList<>(fixedVars.size());
         for (Map.Entry<String, Map<String, Object>> entry : fixedVars.entrySet()) {
             Map<String, Object> value = entry.getValue();
             TreeNode node = new TreeNode(fixed.getId(), entry.getKey(), D.s(value.get("name")));
             node.setData(value);
-            presetChildren.add(node);
+            fixedChildren.add(node);
         }
-        fixed.addChildren(presetChildren);
+        fixed.addChildren(fixedChildren);
         fixed.setExpend(true);
         root.addChild(fixed);
     }
@@ -341,7 +341,7 @@ public class FixedValueSelectorFormPlugin extends AbstractListPlugin implements 
     /**
      * 构建环境变量的树节点
      */
-    public void buildEnvCars(TreeNode root) {
+    public void buildEnvVars(TreeNode root) {
         iscEnvVars = getIscEnvVar();
         // The environment category is left out of the tree when the table has no rows; the grid
         // then gets no rows from it either.
@@ -353,7 +353,7 @@ public class FixedValueSelectorFormPlugin extends AbstractListPlugin implements 
     /**
      * 构建流程变量
      */
-    private void buildFLowVars(TreeNode root) {
+    private void buildFlowVars(TreeNode root) {
         // Reset first so that a form opened without a positive flow id shows no flow variables.
         flowVars = new LinkedHashMap<>();
         Map<String, Object> params = getView().getFormShowParameter().getCustomParams();
@@ -363,7 +363,7 @@ public class FixedValueSelectorFormPlugin extends AbstractListPlugin implements 
         if (flow_id > 0) {
             flowVars = getFlowVars(flow_id);
             if (!flowVars.isEmpty()) {
-                initFLowTree(root);
+                initFlowNode(root);
             }
         }
     }
@@ -400,9 +400,9 @@ public class FixedValueSelectorFormPlugin extends AbstractListPlugin implements 
         return rowList;
     }
 
-    private void initFLowTree(TreeNode root) {
+    private void initFlowNode(TreeNode root) {
         TreeNode flowVar = new TreeNode(root.getId(), ISC_$_FLOW, ResManager.loadKDString("流程变量", "FixedValueSelectorFormPlugin_16", "isc-iscb-platform-formplugin", new Object[0]));
-        List<TreeNode> envChildren = new ArrayList<>(flowVars.size());
+        List<TreeNode> flowChildren = new ArrayList<>(flowVars.size());
         for (Map.Entry<String, Map<String, Object>> entry : flowVars.entrySet()) {
             Map<String, Object> value = entry.getValue();
             String text = D.s(value.get("name"));
@@ -413,9 +413,9 @@ public class FixedValueSelectorFormPlugin extends AbstractListPlugin implements 
             }
             TreeNode node = new TreeNode(flowVar.getId(), entry.getKey(), text);
             node.setData(value);
-            envChildren.add(node);
+            flowChildren.add(node);
         }
-        flowVar.addChildren(envChildren);
+        flowVar.addChildren(flowChildren);
         flowVar.setExpend(true);
         root.addChild(flowVar);
     }
@@ -446,7 +446,7 @@ public class FixedValueSelectorFormPlugin extends AbstractListPlugin implements 
         // foreground; the others carry no colour.
         List<CellStyle> styles = new ArrayList<>(entryentity.size());
         for (int i = 0; i < entryentity.size(); i++) {
-            DynamicObject object = (DynamicObject) entryentity.get(i);
+            DynamicObject object = entryentity.get(i);
             CellStyle cellStyle = new CellStyle();
             cellStyle.setRow(i);
             cellStyle.setFieldKey("class");
@@ -456,7 +456,7 @@ public class FixedValueSelectorFormPlugin extends AbstractListPlugin implements 
             }
             styles.add(cellStyle);
         }
-        EntryGrid grid = (EntryGrid) this.getView().getControl(ENTRYENTITY);
+        EntryGrid grid = this.getView().getControl(ENTRYENTITY);
         grid.setCellStyle(styles);
     }
 
@@ -468,36 +468,36 @@ public class FixedValueSelectorFormPlugin extends AbstractListPlugin implements 
     }
 
     private void innerShowVar(DynamicObjectCollection entryentity, Map<String, Object> var) {
-        DynamicObject obj = entryentity.addNew();
-        String aClass = D.s(var.get("class"));
+        DynamicObject row = entryentity.addNew();
+        String varClass = D.s(var.get("class"));
         // Environment numbers are bare names, so they are wrapped here: number "host" gives
         // "<%ISC_ENV.host%>". Flow, fixed and preset numbers are already full expressions and are
         // used as they are.
-        obj.set(EXPRESSION, "env".equals(aClass) ? "<%ISC_ENV." + D.s(var.get("number")) + "%>" : D.s(var.get("number")));
-        obj.set("name", D.s(var.get("name")));
-        obj.set("type", D.s(var.get("type")));
-        obj.set("class", aClass);
-        obj.set("is_array", D.x(var.get("is_array")));
+        row.set(EXPRESSION, "env".equals(varClass) ? "<%ISC_ENV." + D.s(var.get("number")) + "%>" : D.s(var.get("number")));
+        row.set("name", D.s(var.get("name")));
+        row.set("type", D.s(var.get("type")));
+        row.set("class", varClass);
+        row.set("is_array", D.x(var.get("is_array")));
         // sample_value is only a preview; the OK button returns the expression column.
-        obj.set("sample_value", D.s(var.get("value")));
-        obj.set("description", D.s(var.get("description")));
+        row.set("sample_value", D.s(var.get("value")));
+        row.set("description", D.s(var.get("description")));
     }
 
     /**
      * 初始化固定表达式节点
      */
     private void initPresetNode(TreeNode root) {
-        TreeNode iscPrest = new TreeNode(root.getId(), ISC_$_PRESET, ResManager.loadKDString("固定表达式", "FixedValueSelectorFormPlugin_0", "isc-iscb-platform-formplugin", new Object[0]));
+        TreeNode iscPreset = new TreeNode(root.getId(), ISC_$_PRESET, ResManager.loadKDString("固定表达式", "FixedValueSelectorFormPlugin_0", "isc-iscb-platform-formplugin", new Object[0]));
         List<TreeNode> presetChildren = new ArrayList<>(presetVars.size());
         for (Map.Entry<String, Map<String, Object>> entry : presetVars.entrySet()) {
             Map<String, Object> value = entry.getValue();
-            TreeNode node = new TreeNode(iscPrest.getId(), entry.getKey(), D.s(value.get("name")));
+            TreeNode node = new TreeNode(iscPreset.getId(), entry.getKey(), D.s(value.get("name")));
             node.setData(value);
             presetChildren.add(node);
         }
-        iscPrest.addChildren(presetChildren);
-        iscPrest.setExpend(true);
-        root.addChild(iscPrest);
+        iscPreset.addChildren(presetChildren);
+        iscPreset.setExpend(true);
+        root.addChild(iscPreset);
     }
 
     private void initIscEnvNode(TreeNode root) {
@@ -715,7 +715,7 @@ public class FixedValueSelectorFormPlugin extends AbstractListPlugin implements 
                 if (rows.length == 0) {
                     this.getView().showTipNotification(ResManager.loadKDString("请至少选择一行。", "FixedValueSelectorFormPlugin_15", "isc-iscb-platform-formplugin", new Object[0]), 1000);
                 } else {
-                    DynamicObject object = (DynamicObject) this.getModel().getEntryEntity(ENTRYENTITY).get(rows[0]);
+                    DynamicObject object = this.getModel().getEntryEntity(ENTRYENTITY).get(rows[0]);
                     Object expression = object.get(EXPRESSION);
                     // The result goes back in the form's own custom params under "expression".
                     // Closing fires beforeClosed, which hands those params to the parent.

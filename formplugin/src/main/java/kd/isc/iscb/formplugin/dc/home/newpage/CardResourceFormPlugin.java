@@ -44,8 +44,7 @@ public class CardResourceFormPlugin extends AbstractFormPlugin {
     @Override
     public void click(EventObject evt) {
         super.click(evt);
-        Object src = evt.getSource();
-        String key = ((Control) src).getKey();
+        String key = ((Control) evt.getSource()).getKey();
         // Keys other than the four panels are ignored.
         if("flex_solulib".equals(key)){
             this.getView().openUrl("https://dev.vendor.example/dev/solutionlib");
