@@ -16,7 +16,7 @@ import kd.isc.iscb.util.flow.core.Variable;
  * Builds the log maps that process-instance exports serialize; both builders write the same header
  * keys from the loaded instance.
  */
-public class AbstractPrcoInstDownload {
+public class AbstractProcInstDownload {
 
 	/**
 	 * Sorts every flow variable by its define flags into the three caller-supplied maps, keyed by

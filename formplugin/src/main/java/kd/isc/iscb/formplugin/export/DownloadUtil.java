@@ -96,23 +96,23 @@ public class DownloadUtil {
         return max % MAX_LENGTH == 0 ? max / MAX_LENGTH - 1 : max / MAX_LENGTH;
     }
 
-    public static void setMultiCells(Row row, CellStyle contentStyle, String stringVar, int i, int k) {
-        if (stringVar == null) return;
+    public static void setMultiCells(Row row, CellStyle contentStyle, String text, int i, int column) {
+        if (text == null) return;
 
         // Writes chunk i, characters [i*30000, (i+1)*30000); the last chunk may be shorter and
         // past the end no cell is made. E.g. 45000 chars: i=0 full, i=1 the last 15000, i=2
         // nothing.
-        if (stringVar.length() >= (i + 1) * MAX_LENGTH) {
-            setCellValue(row, contentStyle, stringVar.substring(i * MAX_LENGTH, (i + 1) * MAX_LENGTH), k);
-        } else if (stringVar.length() > i * MAX_LENGTH) {
-            setCellValue(row, contentStyle, stringVar.substring(i * MAX_LENGTH), k);
+        if (text.length() >= (i + 1) * MAX_LENGTH) {
+            setCellValue(row, contentStyle, text.substring(i * MAX_LENGTH, (i + 1) * MAX_LENGTH), column);
+        } else if (text.length() > i * MAX_LENGTH) {
+            setCellValue(row, contentStyle, text.substring(i * MAX_LENGTH), column);
         }
     }
 
-    private static void setCellValue(Row row, CellStyle contentStyle, String inputString, int k) {
-        Cell c = row.createCell(k);
+    private static void setCellValue(Row row, CellStyle contentStyle, String text, int column) {
+        Cell c = row.createCell(column);
         c.setCellStyle(contentStyle);
-        c.setCellValue(inputString);
+        c.setCellValue(text);
     }
 
     public static String getZipUrl(InputStream input, String name) {
@@ -125,25 +125,23 @@ public class DownloadUtil {
         TempFileCache tempFileCache = CacheFactory.getCommonCacheFactory().getTempFileCache();
 
         // 获取url，拼接日期后缀名，防止重复
-        String url = tempFileCache.saveAsUrl(name + '_' + format + ".zip", input, 600);
-
-        return url;
+        return tempFileCache.saveAsUrl(name + '_' + format + ".zip", input, 600);
     }
 
     /**
      * 检查累计导出数据的大小是否超过上限
      */
-    public static int checkMaxLimit(int max_limit, Map<String, Object> log) {
+    public static int checkMaxLimit(int totalSize, Map<String, Object> log) {
         // 累加当前数据的大小，超过结果集上限时中止导出
         int maxSize = QueryList.getResultSetMaxSize();
         // Returns the running total for the caller to pass back with the next log; throws once the
         // total reaches maxSize, not only above it.
         long objectSize = DbUtil.getObjectSize(log);
-        max_limit += objectSize;
-        if (max_limit >= maxSize) {
+        totalSize += objectSize;
+        if (totalSize >= maxSize) {
             throw new IscBizException(String.format(ResManager.loadKDString("导出文件的总字节数已经超过可显示的最大值%s个字节，建议解决办法：调整导出文件数量；或联系管理员调整JVM系统参数 ISC_QUERY_MAX_SIZE 增加上限。", "DownloadUtil_3", "isc-iscb-platform-formplugin"), maxSize));
         }
-        return max_limit;
+        return totalSize;
     }
 
     public static String getXlsFileName(String filename) {

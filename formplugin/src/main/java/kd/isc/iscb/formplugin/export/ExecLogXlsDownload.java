@@ -67,12 +67,12 @@ public class ExecLogXlsDownload extends AbstractExecLogDownload implements FileD
 		// returns the last row it used.
 		int row = 0;
 		int num = 0;
-		int max_limit = 0;
+		int totalSize = 0;
 		for (Object id : execIds) {
 			Map<String, Object> log = buildLog(id);
 			// Size is checked before the rows are written, so an over-limit log aborts the whole
 			// export instead of being skipped.
-			max_limit = DownloadUtil.checkMaxLimit(max_limit, log);
+			totalSize = DownloadUtil.checkMaxLimit(totalSize, log);
 
 			num++;
 			row = writeRow(log, sheet, row, num, contentStyle);
@@ -108,10 +108,9 @@ public class ExecLogXlsDownload extends AbstractExecLogDownload implements FileD
 	}
 
 	/**
-	 * currentRow here receives the record number num, so all split rows of one log show the same
-	 * number in column 0.
+	 * num is the record number, so all split rows of one log show the same number in column 0.
 	 */
-	private void setBasicValue(Map<String, Object> log, Row row, int currentRow, CellStyle contentStyle) {
+	private void setBasicValue(Map<String, Object> log, Row row, int num, CellStyle contentStyle) {
 		// 拆分出的每一行都写入相同的基础字段
 		Cell c0 = row.createCell(0);
 		c0.setCellStyle(contentStyle);
@@ -126,7 +125,7 @@ public class ExecLogXlsDownload extends AbstractExecLogDownload implements FileD
 		Cell c5 = row.createCell(5);
 		c5.setCellStyle(contentStyle);
 
-		c0.setCellValue(currentRow);
+		c0.setCellValue(num);
 		c1.setCellValue(D.s(log.get("log_id")));
 		c2.setCellValue(D.s(log.get("src_jf")));
 		c3.setCellValue(D.s(log.get("trigger_number")));

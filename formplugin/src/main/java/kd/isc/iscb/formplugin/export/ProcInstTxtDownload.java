@@ -15,7 +15,7 @@ import kd.isc.iscb.util.dt.D;
 import kd.isc.iscb.util.misc.Json2;
 import kd.isc.iscb.util.misc.StringUtil;
 
-public class ProcInstTxtDownload extends AbstractPrcoInstDownload implements FileDownload {
+public class ProcInstTxtDownload extends AbstractProcInstDownload implements FileDownload {
 	private List<Object> instIds;
 
 	public ProcInstTxtDownload(List<Object> instIds) {

@@ -54,8 +54,7 @@ public class ProcInstVarsXlsDownload extends ProcInstXlsDownload {
         Map<String, Object> data = (Map<String, Object>) log.get("var_data");
         List<String> values = new ArrayList<>(vars.size());
         for (String var : vars) {
-            String s = Json2.toString(data.get(var));
-            values.add(s);
+            values.add(Json2.toString(data.get(var)));
         }
         // Values are serialized here only to size the record; the loop bound is inclusive, so each
         // instance takes r + 1 rows.

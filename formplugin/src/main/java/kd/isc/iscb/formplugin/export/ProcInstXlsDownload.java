@@ -25,7 +25,7 @@ import org.apache.poi.xssf.streaming.SXSSFWorkbook;
  * Exports process instances to one xlsx sheet with a header row and one or more rows per instance;
  * subclasses change the columns through getExcelInfos, buildLog and writeRow.
  */
-public class ProcInstXlsDownload extends AbstractPrcoInstDownload implements FileDownload, ExcelFileExport {
+public class ProcInstXlsDownload extends AbstractProcInstDownload implements FileDownload, ExcelFileExport {
 
     private List<Object> instIds;
 
@@ -60,12 +60,12 @@ public class ProcInstXlsDownload extends AbstractPrcoInstDownload implements Fil
         // 1.
         int row = 0;
         int num = 0;
-        int max_limit = 0;
+        int totalSize = 0;
         for (Object id : instIds) {
             Map<String, Object> log = buildLog(id);
             // The returned value is carried into the next iteration, so the limit check sees state
             // built up over all earlier instances and runs before this instance is written.
-            max_limit = DownloadUtil.checkMaxLimit(max_limit, log);
+            totalSize = DownloadUtil.checkMaxLimit(totalSize, log);
             // Incremented first, so the first instance is numbered 1.
             num++;
             row = writeRow(log, sheet, row, num, contentStyle);
@@ -95,9 +95,9 @@ public class ProcInstXlsDownload extends AbstractPrcoInstDownload implements Fil
     }
 
     /**
-     * Despite its name, currentRow receives the sequence number and is written to column 0.
+     * num is the sequence number, written to column 0.
      */
-    private void setInstValues(Map<String, Object> log, Row row, int currentRow, CellStyle contentStyle) {
+    private void setInstValues(Map<String, Object> log, Row row, int num, CellStyle contentStyle) {
         Cell c0 = row.createCell(0);
         c0.setCellStyle(contentStyle);
         Cell c1 = row.createCell(1);
@@ -110,7 +110,7 @@ public class ProcInstXlsDownload extends AbstractPrcoInstDownload implements Fil
         c4.setCellStyle(contentStyle);
         Cell c5 = row.createCell(5);
         c5.setCellStyle(contentStyle);
-        c0.setCellValue(currentRow);
+        c0.setCellValue(num);
         c1.setCellValue(D.s(log.get("proc_number")));
         c2.setCellValue(D.s(log.get("flow_number")));
         c3.setCellValue(D.s(log.get("flow_name")));
