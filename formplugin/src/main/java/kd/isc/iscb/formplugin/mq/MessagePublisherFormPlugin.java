@@ -16,6 +16,7 @@ import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.mq.support.QueueManager;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.isc.iscb.formplugin.util.FormOpener;
+import kd.isc.iscb.platform.core.dc.mq.InternalRabbitServerFactory;
 import kd.isc.iscb.platform.core.dc.mq.MessageQueueServerFactory;
 import kd.isc.iscb.platform.core.factory.FactoryManager;
 import kd.isc.iscb.util.dt.D;
@@ -82,7 +83,7 @@ public class MessagePublisherFormPlugin extends AbstractMqFormPlugin {
 
     private Map<String,Object> getDefaultConfig(){
         // group must already be set, or the next line fails on a null server.
-        DynamicObject server = (DynamicObject)getModel().getDataEntity(true).getDynamicObject("group");
+        DynamicObject server = getModel().getDataEntity(true).getDynamicObject("group");
         Object factory = FactoryManager.get(server.getString(TYPE));
         if(factory instanceof MessageQueueServerFactory){
             MessageQueueServerFactory mqFactory = (MessageQueueServerFactory)factory;
@@ -135,7 +136,7 @@ public class MessagePublisherFormPlugin extends AbstractMqFormPlugin {
         // must be "region.queue" and that queue must already be registered in QueueManager. On
         // failure it shows a tip, cancels the operation and returns true.
         DynamicObject server = BusinessDataServiceHelper.loadSingle(serverId, "isc_mq_server", "type");
-        if("InternalRabbit".equals(server.getString(TYPE))){
+        if(InternalRabbitServerFactory.TYPE.equals(server.getString(TYPE))){
             if(!number.contains(".")){
                 view.showTipNotification(ResManager.loadKDString("编码格式为：region.queue !",
                         "MessagePublisherFormPlugin_1", "isc-iscb-platform-formplugin",new Object[0]),1500);
@@ -161,17 +162,17 @@ public class MessagePublisherFormPlugin extends AbstractMqFormPlugin {
     public void propertyChanged(PropertyChangedArgs e){
         String property = e.getProperty().getName();
         if(DATA_STRUCTURE.equals(property)){
-            DynamicObject datasource = (DynamicObject)this.getModel().getValue(DATA_STRUCTURE);
+            DynamicObject dataStructure = (DynamicObject)this.getModel().getValue(DATA_STRUCTURE);
             // Clearing the data structure also clears data_source, so the two never disagree.
-            if(datasource==null){
+            if(dataStructure==null){
                 this.getModel().setValue("data_source",null);
                 return;
             }
-            Object dsId = datasource.get("group_id");
+            Object dsId = dataStructure.get("group_id");
             // data_source always follows the group_id of the selected data structure.
             this.getModel().setValue("data_source",dsId);
         }else if("group".equals(property)){
-            DynamicObject server = (DynamicObject)getModel().getDataEntity(true).getDynamicObject("group");
+            DynamicObject server = getModel().getDataEntity(true).getDynamicObject("group");
             if(server == null){
                 // With no server there is nothing to configure, and the old parameters are
                 // dropped.

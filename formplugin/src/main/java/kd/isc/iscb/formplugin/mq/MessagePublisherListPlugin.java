@@ -47,8 +47,8 @@ public class MessagePublisherListPlugin extends AbstractMessageTopicListPlugin {
     private void modify(BeforeDoOperationEventArgs args){
         ListSelectedRow listFocusRow = ((Modify) args.getSource()).getListFocusRow();
         Object pk=listFocusRow.getPrimaryKeyValue();
-        DynamicObject trigger = BusinessDataServiceHelper.loadSingleFromCache(pk, "isc_mq_publisher", "id,enable");
-        if (trigger.getString("enable").equalsIgnoreCase("1")) {
+        DynamicObject publisher = BusinessDataServiceHelper.loadSingleFromCache(pk, "isc_mq_publisher", "id,enable");
+        if (publisher.getString("enable").equalsIgnoreCase("1")) {
             this.getView().showTipNotification(ResManager.loadKDString("方案启用中，请先禁用后修改。","MessageSubscriberListPlugin_2", "isc-iscb-platform-formplugin",new Object[0]));
             args.setCancel(true);
         }

@@ -101,7 +101,6 @@ public class MessageSubscriberFormPlugin extends AbstractMqFormPlugin {
     @Override
     public void beforeDoOperation(BeforeDoOperationEventArgs e) {
         super.beforeDoOperation(e);
-        Object beforeOperation = e.getSource();
         if (e.getSource() instanceof Save) {
             if(checkEnable("isc_mq_subscriber",e)){
                 return;
@@ -153,12 +152,12 @@ public class MessageSubscriberFormPlugin extends AbstractMqFormPlugin {
     public void propertyChanged(PropertyChangedArgs e){
         String property = e.getProperty().getName();
         if(DATA_STRUCTURE.equals(property)){
-            DynamicObject datasource = (DynamicObject)this.getModel().getValue(DATA_STRUCTURE);
-            if(datasource==null){
+            DynamicObject dataStructure = (DynamicObject)this.getModel().getValue(DATA_STRUCTURE);
+            if(dataStructure==null){
                 this.getModel().setValue("data_source",null);
                 return;
             }
-            Object dsId = datasource.get("group_id");
+            Object dsId = dataStructure.get("group_id");
             this.getModel().setValue("data_source",dsId);
         }else if("group".equals(property)){
             DynamicObject server = getModel().getDataEntity(true).getDynamicObject("group");

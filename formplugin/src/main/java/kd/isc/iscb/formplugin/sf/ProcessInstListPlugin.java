@@ -91,11 +91,11 @@ public class ProcessInstListPlugin extends AbstractListPlugin implements Const,F
             args.setCancel(true);
             BillList billList = (BillList) args.getHyperLinkClickEvent().getSource();
             long id = D.l(billList.getCurrentSelectedRowInfo().getPrimaryKeyValue());
-            DynamicObject instance_id = BusinessDataServiceHelper.loadSingle("isc_sf_proc_inst", "server_instance",
+            DynamicObject procInst = BusinessDataServiceHelper.loadSingle("isc_sf_proc_inst", "server_instance",
                     new QFilter[]{new QFilter("id", "=", id)});
             // Opens the server instance list filtered to the server recorded on this process
             // instance.
-            QFilter qFilter = new QFilter("instance_id", "=", instance_id.get("server_instance"));
+            QFilter qFilter = new QFilter("instance_id", "=", procInst.get("server_instance"));
             FormOpener.showList(this,"isc_server_instance",qFilter);
         }
     }
@@ -270,18 +270,18 @@ public class ProcessInstListPlugin extends AbstractListPlugin implements Const,F
     public boolean isHasMultiVersion(BeforeDoOperationEventArgs args) {
         ListSelectedRowCollection selectedData = args.getListSelectedData();
         Object[] primaryKeyValues = selectedData.getPrimaryKeyValues();
-        DynamicObject[] load = BusinessDataServiceHelper.load(
+        DynamicObject[] procInsts = BusinessDataServiceHelper.load(
                 "isc_sf_proc_inst",
                 "flow_id",
                 new QFilter[]{
                         new QFilter("id", "in", primaryKeyValues)
                 }
         );
-        Set<Long> set = new HashSet<>(load.length);
-        for (DynamicObject object : load) {
-            set.add(object.getLong("flow_id"));
+        Set<Long> flowIds = new HashSet<>(procInsts.length);
+        for (DynamicObject object : procInsts) {
+            flowIds.add(object.getLong("flow_id"));
         }
-        if (set.size() > 1) {
+        if (flowIds.size() > 1) {
             this.getView().showMessage(ResManager.loadKDString("只能选择一个流程的相同版本进行下载。",
                     "ProcessInstListPlugin_4", "isc-iscb-platform-formplugin"));
             return true;

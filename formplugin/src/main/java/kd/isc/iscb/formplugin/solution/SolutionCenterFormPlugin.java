@@ -97,9 +97,6 @@ public class SolutionCenterFormPlugin extends AbstractFormPlugin {
     @Override
     public void beforeDoOperation(BeforeDoOperationEventArgs args) {
         super.beforeDoOperation(args);
-
-        args.getSource();
-
     }
 
     @Override
@@ -286,15 +283,15 @@ public class SolutionCenterFormPlugin extends AbstractFormPlugin {
         long solutionId = D.l(getModel().getValue("id"));
         try {
 
-            boolean alreayEnnjoy = getCurrentUserEnjoy(solutionId);
-            colorMap.put("fc", alreayEnnjoy ? "#999" : "red");
-            params.put(operateKey, !alreayEnnjoy);
+            boolean alreadyEnjoyed = getCurrentUserEnjoy(solutionId);
+            colorMap.put("fc", alreadyEnjoyed ? "#999" : "red");
+            params.put(operateKey, !alreadyEnjoyed);
             params.put("enjoyId", RequestContext.get().getCurrUserId());
             params.put("enjoyName", RequestContext.get().getUserName());
 
             Map<String, Object> enjoyCount = SolutionSyncCloudUtil.uploadSolutionEnjoy(solutionId, params);
             updateEnjoyCount("enjoy_num", enjoyCount.get("data"));
-            getView().getModel().setValue("is_enjoy", !alreayEnnjoy);
+            getView().getModel().setValue("is_enjoy", !alreadyEnjoyed);
         } catch (Throwable t) {
             if (String.valueOf(t.getMessage()).contains("解决方案在云端已下架") || String.valueOf(t.getMessage()).contains("解决方案在云端不存在")) {
                 getView().showTipNotification(ResManager.loadKDString("当前方案云端不存在或已下架，无法点赞。", "SolutionCenterFormPlugin_7", "isc-iscb-platform-formplugin", new Object[0]));
@@ -314,8 +311,8 @@ public class SolutionCenterFormPlugin extends AbstractFormPlugin {
      */
     private void setEnjoyColor(long solutionId) {
         try {
-            boolean alreayEnnjoy = getCurrentUserEnjoy(solutionId);
-            if (alreayEnnjoy) {
+            boolean alreadyEnjoyed = getCurrentUserEnjoy(solutionId);
+            if (alreadyEnjoyed) {
                 DynamicUpdateMetadataUtil.updateMetadata(getView(), "fc", "red", "enjoy");
             } else {
                 DynamicUpdateMetadataUtil.updateMetadata(getView(), "fc", "#999", "enjoy");
@@ -353,8 +350,8 @@ public class SolutionCenterFormPlugin extends AbstractFormPlugin {
     /**
      * The parameter is the key of the label control that shows the count.
      */
-    private void updateEnjoyCount(String enjoy_num, Object data) {
-        Label label = (Label) getView().getControl(enjoy_num);
+    private void updateEnjoyCount(String labelKey, Object data) {
+        Label label = getView().getControl(labelKey);
         label.setText(D.s(data));
     }
 
