@@ -22,6 +22,7 @@ import kd.bos.entity.api.ApiResult;
 import kd.bos.stub.Store;
 import kd.isc.iscb.connector.ierp.IscServiceDispatcher;
 import kd.isc.iscb.formplugin.export.FileDownload;
+import kd.isc.iscb.platform.core.solution.PublicResourceUtil;
 import kd.isc.iscb.stub.SolutionCloudServer;
 
 /**
@@ -96,9 +97,9 @@ public class Main {
 		for (int i = 0; section.getJSONArray("white_list") != null && i < section.getJSONArray("white_list").size(); i++) {
 			cloud.addWhiteListEntry(section.getJSONArray("white_list").getJSONObject(i));
 		}
-		System.setProperty("isc.cloud.url", cloud.getUrl());
-		System.setProperty("isc.cloud.app_id", section.getString("app_id"));
-		System.setProperty("isc.cloud.app_secret", section.getString("app_secret"));
+		System.setProperty(PublicResourceUtil.CLOUD_URL, cloud.getUrl());
+		System.setProperty(PublicResourceUtil.APP_ID, section.getString("app_id"));
+		System.setProperty(PublicResourceUtil.APP_SECRET, section.getString("app_secret"));
 		return cloud;
 	}
 

@@ -5,7 +5,7 @@ package kd.bos.form.control;
  */
 public class Image extends Control {
 
-	public void setUrl(String text) {
-		put("url", text);
+	public void setUrl(String url) {
+		put("url", url);
 	}
 }
